@@ -29,6 +29,8 @@ public class ChatController {
 	static final int ROOM_MSG = 15;
 	static final int NO_MORE_BINGO = 6;
 	
+	public static String serverAddress = "203.0.113.10";
+
 	public IChatListner listner = null;
 	BufferedReader in;
 	PrintWriter out = null;
@@ -351,6 +353,6 @@ public class ChatController {
 	}
 
 	private String getServerAddress() {
-	    return "203.0.113.10";
+	    return serverAddress;
 	}
 }

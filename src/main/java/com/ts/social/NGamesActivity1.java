@@ -45,7 +45,7 @@ public class NGamesActivity1 extends Activity implements ILoginUpdate
 	public static String gameid="";
 	public static String strSubject="";
 	public static String gameName="";
-	public static NGService gameWait;
+	public static TiddaNG gameWait;
 	public static IGames gameInterface;
 	public static INGames dataInterface;
 		
@@ -228,7 +228,7 @@ public class NGamesActivity1 extends Activity implements ILoginUpdate
 	 */
 	void showGames(final Activity activity)
 	{
-		final NGService game=new NGService();
+		final TiddaNG game=new TiddaNG();
 		final ProgressDialog dialog=ProgressDialog.show(activity,"", "Loading...", true);
 		dialog.setCancelable(true);
 		final Handler handler = new Handler()
@@ -262,7 +262,7 @@ public class NGamesActivity1 extends Activity implements ILoginUpdate
 	    thread.start();
 	}
 	
-	void showRooms(final Activity activity,List<NGService.room>listGames)
+	void showRooms(final Activity activity,List<TiddaNG.room>listGames)
 	{
 		LinearLayout m_parent=new LinearLayout(activity);
 		LayoutUtils.Layout.WidthFill_HeightFill.applyLinearLayoutParams(m_parent);
@@ -296,7 +296,7 @@ public class NGamesActivity1 extends Activity implements ILoginUpdate
 		
 		for(int i=0;i<listGames.size();i++)
 		{
-			NGService.room game=listGames.get(i);
+			TiddaNG.room game=listGames.get(i);
 			
 			RadioButton btSelect=new RadioButton(activity);
 			btSelect.setOnClickListener(new OnClickListener() {
@@ -389,7 +389,7 @@ public class NGamesActivity1 extends Activity implements ILoginUpdate
 				btOk.setOnClickListener(new View.OnClickListener(){
 					@Override
 					public void onClick(View arg0)  {
-						final NGService newRoom=new NGService();
+						final TiddaNG newRoom=new TiddaNG();
 						final ProgressDialog dialog=ProgressDialog.show(activity,"", "Progress...", true);
 						dialog.setCancelable(true);
 						final Handler handler = new Handler()
@@ -458,7 +458,7 @@ public class NGamesActivity1 extends Activity implements ILoginUpdate
 				if(radioButton!=null)
 				{
 					final String gameid=radioButton.getTag().toString();
-					final NGService game=new NGService();
+					final TiddaNG game=new TiddaNG();
 					final ProgressDialog dialog=ProgressDialog.show(activity,"", "Loading...", true);
 					dialog.setCancelable(true);
 					final Handler handler = new Handler()
@@ -520,7 +520,7 @@ public class NGamesActivity1 extends Activity implements ILoginUpdate
 	}
 	
 	
-	void showRoomGames(final Activity activity,List<NGService.roomGames>listGames)
+	void showRoomGames(final Activity activity,List<TiddaNG.roomGames>listGames)
 	{
 		LinearLayout m_parent=new LinearLayout(activity);
 		LayoutUtils.Layout.WidthFill_HeightWrap.applyLinearLayoutParams(m_parent);
@@ -533,7 +533,7 @@ public class NGamesActivity1 extends Activity implements ILoginUpdate
 		
 		for(int i=0;i<listGames.size();i++)
 		{
-			NGService.roomGames game=listGames.get(i);
+			TiddaNG.roomGames game=listGames.get(i);
 			
 			RadioButton btSelect=new RadioButton(activity);
 			btSelect.setOnClickListener(new OnClickListener() {
@@ -586,7 +586,7 @@ public class NGamesActivity1 extends Activity implements ILoginUpdate
 				{
 					final String gid=radioButton.getTag().toString();
 					final String gameName=radioButton.getText().toString();
-					final NGService game=new NGService();
+					final TiddaNG game=new TiddaNG();
 					final ProgressDialog dialog=ProgressDialog.show(activity,"", "Progress...", true);
 					dialog.setCancelable(true);
 					final Handler handler = new Handler()
@@ -755,12 +755,12 @@ public class NGamesActivity1 extends Activity implements ILoginUpdate
 		}
 	}
 	/**
-	 * Keeps the activity's app name and NGService's app name in step.
+	 * Keeps the activity's app name and TiddaNG's app name in step.
 	 */
 	public static void setAppName(String ap)
 	{
 		appName=ap;
-		NGService.app=ap;
+		TiddaNG.app=ap;
 	}
 	
 	private void showInviteDialog(Activity activity)
@@ -973,7 +973,7 @@ public class NGamesActivity1 extends Activity implements ILoginUpdate
 		// refresh skips this.
 		if(bListen)
 			gameInterface.updateConnectionStatus(false,true);
-		final NGService tNG=new NGService();
+		final TiddaNG tNG=new TiddaNG();
 		Thread thread = new Thread()
 	    {
 	        @Override
@@ -1166,7 +1166,7 @@ public class NGamesActivity1 extends Activity implements ILoginUpdate
 	 */
 	public static void sendDataAnyWay(final boolean bClear)
 	{
-		final NGService ng=new NGService();
+		final TiddaNG ng=new TiddaNG();
 		Thread thread = new Thread()
 	    {
 	        @Override
@@ -1309,7 +1309,7 @@ public class NGamesActivity1 extends Activity implements ILoginUpdate
 			gameWait.bWait=false;
 		// The static field is read again on every pass of the loop, so a later StartListen swaps
 		// the object under an older thread; that thread then sees the new instance's bWait.
-		gameWait=new NGService();
+		gameWait=new TiddaNG();
 		new Thread(new Runnable() {
 		    public void run() 
 		    {
@@ -1397,7 +1397,7 @@ public class NGamesActivity1 extends Activity implements ILoginUpdate
 	}
 	public static void UnJoinGame()
 	{
-		final NGService ng=new NGService();
+		final TiddaNG ng=new TiddaNG();
 		Thread thread = new Thread(){
 	        @Override
 	        public void run() {

@@ -3,6 +3,8 @@ package com.ts.social;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.iharder.Base64;
+
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 

@@ -32,6 +32,8 @@ import java.security.spec.RSAPublicKeySpec;
 
 import javax.crypto.Cipher;
 
+import net.iharder.Base64;
+
 public class TiddaUtility {
     public static String getMd5Hash(String input) {
         try {

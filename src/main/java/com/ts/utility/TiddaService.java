@@ -156,7 +156,7 @@ public class TiddaService {
 		}
 	}
     
-	public class ParseDataSet
+	public static class ParseDataSet
 	{
 		private String  sllExtractedString = null ;
 		private int nExtractedInt = 0 ;

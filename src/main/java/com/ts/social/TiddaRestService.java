@@ -7,10 +7,12 @@ import java.io.OutputStreamWriter;
 import java.net.InetAddress;
 import java.net.Socket;
 
+import net.iharder.Base64;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TiddaRestServiceTemp {
+public class TiddaRestService {
 
 	/**
 	 * Interface to Rest service
@@ -38,12 +40,15 @@ public class TiddaRestServiceTemp {
 	/* holds the JSON blob received from the server */
 	protected JSONObject jObj = null;
 
+	/* the JSON text of the last reply */
+	public String outJson = "";
+
 	/**
 	 * Constructor
 	 * 
 	 * serverDNS server hosting the rest service
 	 */
-	public TiddaRestServiceTemp(String serverDNS) {
+	public TiddaRestService(String serverDNS) {
 		hostname = serverDNS;
 	}
 
@@ -164,6 +169,7 @@ public class TiddaRestServiceTemp {
 
 			try {
 				jObj = new JSONObject(strBlob);
+				outJson = strBlob;
 				status = jObj.getString("status");
 				
 				if (status.compareToIgnoreCase("error") == 0) {

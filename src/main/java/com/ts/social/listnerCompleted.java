@@ -1,0 +1,8 @@
+package com.ts.social;
+
+/**
+ * Told when a rewarded video has been watched to the end.
+ */
+public interface listnerCompleted {
+	void onAdEnd();
+}

@@ -1,0 +1,8 @@
+// Part of the game server stand-ins (see GameServer).
+package gameserver;
+
+// SKELETON: to be written for issue 11
+class ChatServer {
+	static void start() {
+	}
+}

@@ -1,0 +1,34 @@
+// Stand-in for Android's SAXParserFactory in the test JVM: Android's default parser is
+// namespace-aware and fills localName, the JVM's is not. Named by -Djavax.xml.parsers.SAXParserFactory.
+package hostxml;
+
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.SAXException;
+import org.xml.sax.SAXNotRecognizedException;
+import org.xml.sax.SAXNotSupportedException;
+
+public class NamespaceAwareSAXParserFactory extends SAXParserFactory {
+	private final SAXParserFactory factory = SAXParserFactory.newDefaultInstance();
+
+	public NamespaceAwareSAXParserFactory() {
+		factory.setNamespaceAware(true);
+	}
+
+	@Override
+	public SAXParser newSAXParser() throws ParserConfigurationException, SAXException {
+		return factory.newSAXParser();
+	}
+
+	@Override
+	public void setFeature(String name, boolean value) throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
+		factory.setFeature(name, value);
+	}
+
+	@Override
+	public boolean getFeature(String name) throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
+		return factory.getFeature(name);
+	}
+}
