@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Prepares this machine for the build and the stand-ins: Debian's aapt and the framework
 # resources it links against, and the game servers' host names pointed at 127.0.0.1, where the
-# stand-in game server (stubs/test/gameserver) listens. Safe to run again.
+# stand-in game server (stubs/server/gameserver) listens. Safe to run again.
 set -euo pipefail
 
 if ! command -v aapt >/dev/null || [ ! -f /usr/share/android-framework-res/framework-res.apk ]; then
