@@ -1,8 +1,10 @@
 // Stand-in for the Chartboost ad SDK (not served here): a network that fills every request.
-// A cached location is ready at once; showing it uses it up and calls the delegate.
+// A cached location is ready at once; showing it uses it up and calls the delegate. Shows and
+// back presses are logged under the tag "Chartboost".
 package com.chartboost.sdk;
 
 import android.content.Context;
+import android.util.Log;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -46,6 +48,7 @@ public class Chartboost {
 
 	public static void showInterstitial(String location) {
 		if (!interstitials.remove(location)) return;
+		Log.d("Chartboost", "show interstitial " + location);
 		if (delegate != null) {
 			delegate.didDismissInterstitial(location);
 			delegate.didCloseInterstitial(location);
@@ -62,10 +65,13 @@ public class Chartboost {
 
 	public static void showRewardedVideo(String location) {
 		if (!rewardedVideos.remove(location)) return;
+		Log.d("Chartboost", "show rewarded video " + location);
 		if (delegate != null) delegate.didCompleteRewardedVideo(location, 1);
 	}
 
+	// A shown ad is closed at once, so a back press finds none open.
 	public static boolean onBackPressed() {
+		Log.d("Chartboost", "back pressed");
 		return false;
 	}
 }

@@ -1,8 +1,10 @@
 // Stand-in for Facebook Audience Network (not served here): a network that fills every request.
-// A load succeeds at once; a shown ad is used up after its display and dismiss callbacks.
+// A load succeeds at once; a shown ad is used up after its display and dismiss callbacks. Shows are
+// logged under the tag "AudienceNetwork".
 package com.facebook.ads;
 
 import android.content.Context;
+import android.util.Log;
 
 public class InterstitialAd implements Ad {
 
@@ -46,6 +48,7 @@ public class InterstitialAd implements Ad {
 	public boolean show() {
 		if (!loaded) return false;
 		loaded = false;
+		Log.d("AudienceNetwork", "show interstitial " + placementId);
 		if (listener != null) {
 			listener.onInterstitialDisplayed(this);
 			listener.onLoggingImpression(this);

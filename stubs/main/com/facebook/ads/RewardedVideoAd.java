@@ -1,8 +1,10 @@
 // Stand-in for Facebook Audience Network (not served here): a network that fills every request.
-// A load succeeds at once; a shown video is watched to the end and is then used up.
+// A load succeeds at once; a shown video is watched to the end and is then used up. Shows are
+// logged under the tag "AudienceNetwork".
 package com.facebook.ads;
 
 import android.content.Context;
+import android.util.Log;
 
 public class RewardedVideoAd implements Ad {
 
@@ -46,6 +48,7 @@ public class RewardedVideoAd implements Ad {
 	public boolean show() {
 		if (!loaded) return false;
 		loaded = false;
+		Log.d("AudienceNetwork", "show rewarded video " + placementId);
 		if (listener != null) {
 			listener.onLoggingImpression(this);
 			listener.onRewardedVideoCompleted();

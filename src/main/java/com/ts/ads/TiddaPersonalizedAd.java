@@ -333,6 +333,7 @@ public class TiddaPersonalizedAd {
 
 	public static void initBanner(final Activity activity, String strCode, int inteval, String strAarki, String strWaps, String strGStripe, String strMobdotM)
 	{
+		initBannerNative(activity, strCode, inteval, strAarki, strWaps, strGStripe, strMobdotM);
 	}
 
 	private Hashtable<String, String> createMetaData() {

@@ -479,7 +479,7 @@ public class TiddaUser1 extends TiddaRestService{
     			}  //if (jsonArray != null)
     			
     			crossadEditor.putString("stamp", jsonResult.getString("stamp"));
-    			crossad.getInt("reftime",jsonResult.getInt("reftime"));
+    			crossadEditor.putInt("reftime", jsonResult.getInt("reftime"));
     		}
     		else
     		{

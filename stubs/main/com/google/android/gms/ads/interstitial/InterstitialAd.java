@@ -1,9 +1,11 @@
 // Stand-in for Google Mobile Ads (not served here): a network that fills every request.
-// A load succeeds at once; a shown ad is used up after its show and dismiss callbacks.
+// A load succeeds at once; a shown ad is used up after its show and dismiss callbacks. Shows are
+// logged under the tag "GoogleMobileAds".
 package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
 import android.content.Context;
+import android.util.Log;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -28,12 +30,13 @@ public class InterstitialAd {
 	}
 
 	public void show(Activity activity) {
-		if (callback == null) return;
 		if (shown) {
-			callback.onAdFailedToShowFullScreenContent(new com.google.android.gms.ads.AdError("The ad has already been shown."));
+			if (callback != null) callback.onAdFailedToShowFullScreenContent(new com.google.android.gms.ads.AdError("The ad has already been shown."));
 			return;
 		}
 		shown = true;
+		Log.d("GoogleMobileAds", "show interstitial " + adUnitId);
+		if (callback == null) return;
 		callback.onAdShowedFullScreenContent();
 		callback.onAdDismissedFullScreenContent();
 	}
