@@ -321,5 +321,14 @@ public class TiddaUtility {
     
     public static void showMoreGames(final Activity act, String strPublisherID)
     {
+    	try {
+    		  Intent intent = new Intent(Intent.ACTION_VIEW);   
+    		  intent.setData(Uri.parse("market://search?q=pub:" + strPublisherID));  
+    		  act.startActivity(intent);
+    		}
+    		catch(Exception e)
+    		{
+    		  
+    		}
     }
 }

@@ -74,17 +74,17 @@ public class aSounds {
 	
 	public static void stopSound(int streamId)
     {
-         soundPool.stop(soundPoolMap.get(streamId));
+         soundPool.stop(streamId);
     }
 	
 	public static void pauseSound(int streamId)
     {
-         soundPool.pause(soundPoolMap.get(streamId));
+         soundPool.pause(streamId);
     }
 	
 	public static void resumeSound(int streamId)
     {
-         soundPool.resume(soundPoolMap.get(streamId));
+         soundPool.resume(streamId);
     }
 	
 	public static void unloadSound(int streamId)
