@@ -87,10 +87,10 @@ public class TiddaUtilityTest {
 		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
 		String file = TiddaUtility.getFilePath(act) + "/crossad1.png";
 		assertEquals(act.getFilesDir().getAbsolutePath(), TiddaUtility.getFilePath(act));
-		TiddaUtility.SaveImageFromWeb("http://www.s.playserver.example/usage/image.bmp", file);
+		TiddaUtility.SaveImageFromWeb("http://s.gameportal.example:8081/ads1/crossad1.png", file);
 		assertTrue(Screens.until(() -> {
 			Bitmap b = BitmapFactory.decodeFile(file);
-			return b != null && b.getWidth() == 4 && b.getHeight() == 4;
+			return b != null && b.getWidth() == 96 && b.getHeight() == 96;
 		}, 5000));
 	}
 
