@@ -755,6 +755,9 @@ public class NGamesActivity extends Activity implements ILoginUpdate {
 									// table dialog stays open.
 									if (tng.status
 											.compareToIgnoreCase("success") == 0) {
+										// updateValue changes only a key already stored; getValue stores it first.
+										usageDB.getValue("gameid", gid);
+										usageDB.getValue("gname", "");
 										usageDB.updateValue("gameid", gid);
 										// The game name is taken from the radio text up to the
 										// first "(", which showRoomGames always adds. For example
@@ -932,6 +935,7 @@ public class NGamesActivity extends Activity implements ILoginUpdate {
 	public void updateUserPassword(boolean bValid, final String newPid) {
 		if (bValid) {
 			pid = newPid;
+			userid = usageDB.getValue("userid", "");
 			showGames(this);
 		}
 	}
@@ -1572,6 +1576,7 @@ public class NGamesActivity extends Activity implements ILoginUpdate {
 
 		if (gameWait != null)
 			gameWait.bWait = false;
+		TiddaNG.interfaceNPGame = dataInterface;
 
 		// gameWait is replaced before the new thread starts, so the old thread sees bWait false on
 		// its next check and exits instead of polling alongside this one.

@@ -604,6 +604,9 @@ public class NGamesActivity1 extends Activity implements ILoginUpdate
 					        		{
 					        			// The joined game is remembered for the resume button only
 					        			// after the join succeeds.
+					        			// updateValue changes only a key already stored; getValue stores it first.
+					        			usageDB.getValue("gameid", gid);
+					        			usageDB.getValue("gname", "");
 					        			usageDB.updateValue("gameid", gid);
 					        			
 					        			// The label is "name (players)...", so the text before the
@@ -751,6 +754,7 @@ public class NGamesActivity1 extends Activity implements ILoginUpdate
 			// This assigns the static pid field, shared by every instance and by the static
 			// helpers.
 			this.pid=pid;
+			userid=usageDB.getValue("userid", "");
 			showGames(this);
 		}
 	}
@@ -1307,6 +1311,7 @@ public class NGamesActivity1 extends Activity implements ILoginUpdate
 		// returns, so at most one loop keeps polling once a new one starts.
 		if(gameWait!=null)
 			gameWait.bWait=false;
+		TiddaNG.interfaceNPGame=dataInterface;
 		// The static field is read again on every pass of the loop, so a later StartListen swaps
 		// the object under an older thread; that thread then sees the new instance's bWait.
 		gameWait=new TiddaNG();

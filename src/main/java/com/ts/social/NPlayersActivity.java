@@ -893,6 +893,7 @@ public class NPlayersActivity extends Activity implements ILoginUpdate{
 	
 	void showAppIcon()
 	{
+		appIcon.setImageDrawable(getApplicationInfo().loadIcon(getPackageManager()));
 	}
 	
 	public static class ChatMsg{
