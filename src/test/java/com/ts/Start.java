@@ -94,13 +94,11 @@ public class Start {
 		MessageActivity.gameName = "Bingo";
 		NPlayersActivity.setDBPath(dbPath);
 		NGamesActivity.dbPath = dbPath;
-		NGamesActivity.appName = "bingo";
 		NGamesActivity.buttonIds = buttonIds;
 		NGamesActivity.gameInterface = game;
 		NGamesActivity.dataInterface = game;
 		NGamesActivity.gamedata = new gameBaseData();
 		NGamesActivity1.dbPath = dbPath;
-		NGamesActivity1.appName = "bingo";
 		NGamesActivity1.buttonIds = buttonIds;
 		NGamesActivity1.gameInterface = game;
 		NGamesActivity1.dataInterface = game;

@@ -155,12 +155,8 @@ public class LoginForm {
 	                		user.isValid(userid, password);
 	                	
 	                	if (user.bValid) {
-	                		// getValue adds a missing key, updateValue then sets it.
-	                		usageDB.getValue("userid", userid);
 	                		usageDB.updateValue("userid", userid);
-	                		usageDB.getValue("password", password);
 	                		usageDB.updateValue("password", password);
-	                		usageDB.getValue("pid", user.pid);
 	                		usageDB.updateValue("pid", user.pid);
 	                	}
 	                	

@@ -755,9 +755,6 @@ public class NGamesActivity extends Activity implements ILoginUpdate {
 									// table dialog stays open.
 									if (tng.status
 											.compareToIgnoreCase("success") == 0) {
-										// updateValue changes only a key already stored; getValue stores it first.
-										usageDB.getValue("gameid", gid);
-										usageDB.getValue("gname", "");
 										usageDB.updateValue("gameid", gid);
 										// The game name is taken from the radio text up to the
 										// first "(", which showRoomGames always adds. For example

@@ -604,9 +604,6 @@ public class NGamesActivity1 extends Activity implements ILoginUpdate
 					        		{
 					        			// The joined game is remembered for the resume button only
 					        			// after the join succeeds.
-					        			// updateValue changes only a key already stored; getValue stores it first.
-					        			usageDB.getValue("gameid", gid);
-					        			usageDB.getValue("gname", "");
 					        			usageDB.updateValue("gameid", gid);
 					        			
 					        			// The label is "name (players)...", so the text before the

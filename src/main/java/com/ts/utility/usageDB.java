@@ -189,6 +189,8 @@ public class usageDB
 		SQLiteDatabase db = null;
 		String query = "";
 
+		// A key not stored yet is stored first, so that the update finds it.
+		getValue(key, value);
 		try
 		{
 			db = getDatabase();

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.ts.Screens;
 import com.ts.support.R;
 import com.ts.utility.usageDB;
 
@@ -46,6 +47,15 @@ class GameStub implements INGames {
 		for (String[] kv : pid.isEmpty() ? new String[0][] : new String[][] {{"userid", userid}, {"password", "pw"}, {"pid", pid}})
 			usageDB.getValue(kv[0], kv[1]);
 		return usageDB.dbPath;
+	}
+
+	/** Makes an account and logs it in through the login form that the loginbig art opens; its pid. */
+	static String loginThroughForm(View root, String userid) throws Exception {
+		new TiddaUser1().createAccount(userid, userid, userid + "@mail.example", "secret", 0);
+		art(root, "loginbig").performClick();
+		LoginFormTest.fill(Screens.dialog(), "Login", userid, "secret");
+		Screens.until(() -> !usageDB.getValue("pid", "").isEmpty(), 10000);
+		return usageDB.getValue("pid", "");
 	}
 
 	/** An IGames (of NGamesActivity or NGamesActivity1) that records each call as "name[args]". */

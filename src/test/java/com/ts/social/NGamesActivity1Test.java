@@ -41,15 +41,14 @@ public class NGamesActivity1Test {
 		NGamesActivity1 a = Robolectric.buildActivity(NGamesActivity1.class).setup().get();
 		assertNotNull(GameStub.art(a.getWindow().getDecorView(), "loginbig"));
 
-		// after a login the app's tables show straight away; Join stores the table and hands it on
-		usageDB.updateValue("userid", "carol");
-		usageDB.updateValue("pid", "p5");
-		a.updateUserPassword(true, "p5");
+		// after a login through LoginForm the app's tables show straight away; Join stores the table
+		// and hands it on
+		String pid = GameStub.loginThroughForm(a.getWindow().getDecorView(), "carol");
 		assertTrue(Screens.until(() -> Screens.dialog() != null && Screens.find(Screens.dialog(), "Lounge (0)") != null, 10000));
 		Screens.click(Screens.dialog(), "Lounge (0)");
 		GameStub.art(Screens.dialog(), "join").performClick();
 		assertTrue(Screens.until(a::isFinishing, 10000));
-		assertTrue(game.called("playerSelected[rummy-1, p5]"));
+		assertTrue(game.called("playerSelected[rummy-1, " + pid + "]"));
 		assertEquals("Lounge ", usageDB.getValue("gname", ""));
 		TiddaNG dave = new TiddaNG();
 		dave.getPlayerList("rummy-1");

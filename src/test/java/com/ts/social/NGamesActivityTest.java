@@ -56,10 +56,8 @@ public class NGamesActivityTest {
 		View root = a.getWindow().getDecorView();
 		assertNotNull(GameStub.art(root, "loginbig"));
 
-		// LoginForm stores the login and tells the activity: the rooms show
-		usageDB.updateValue("userid", "alice");
-		usageDB.updateValue("pid", "p1");
-		a.updateUserPassword(true, "p1");
+		// a login through LoginForm: the rooms show
+		String pid = GameStub.loginThroughForm(root, "alice");
 		assertTrue(Screens.until(() -> Screens.find(root, "VIP Room (1)") != null, 10000));
 		assertNotNull(Screens.find(root, "Logged in as alice"));
 
@@ -70,7 +68,7 @@ public class NGamesActivityTest {
 		Screens.click(Screens.dialog(), "Table2 (0)");
 		GameStub.art(Screens.dialog(), "join").performClick();
 		assertTrue(Screens.until(a::isFinishing, 10000));
-		assertTrue(game.called("playerSelected[teen-2, p1]"));
+		assertTrue(game.called("playerSelected[teen-2, " + pid + "]"));
 		assertEquals("Table2 ", usageDB.getValue("gname", ""));
 
 		// with the stored game the menu offers Resume; New Game shows the rooms

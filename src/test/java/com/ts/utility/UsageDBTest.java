@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 public class UsageDBTest {
 
 	@Test
-	public void getValueStoresTheDefaultAndUpdateValueChangesIt() {
+	public void getValueStoresTheDefaultAndUpdateValueChangesOrStoresIt() {
 		Context context = RuntimeEnvironment.getApplication();
 		usageDB.setPath(context.getDatabasePath("usage.db").getPath());
 		context.getDatabasePath("usage.db").getParentFile().mkdirs();
@@ -22,5 +22,8 @@ public class UsageDBTest {
 		assertEquals("false", usageDB.getValue("download", "other"));
 		usageDB.updateValue("download", "true");
 		assertEquals("true", usageDB.getValue("download", "false"));
+		// a key never read before is stored by updateValue too
+		usageDB.updateValue("gname", "Table2");
+		assertEquals("Table2", usageDB.getValue("gname", ""));
 	}
 }
