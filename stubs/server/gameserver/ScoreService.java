@@ -234,8 +234,10 @@ class ScoreService {
 		p.backup = data;
 	}
 
-	/** The player that was given this pid, or else the device of that id. */
+	/** The player that was given this pid, or else the device of that id; an empty pid is nobody's. */
 	static Player byPid(String game, String pid) {
+		if (pid.isEmpty())
+			return null;
 		for (Player p : boards.getOrDefault(game, new HashMap<String, Player>()).values())
 			if (p.pid.equals(pid))
 				return p;

@@ -127,7 +127,7 @@ public abstract class TiddaAds {
 	// Entries of listAds are 1-based indices into listKeys; unknown entries fall back to HEYZAP.
 	static void showNextAd(boolean refreshOnly) {
 		{
-			if (!bAdStarted) {
+			if (!bAdStarted || !TiddaPersonalizedAd.bBannerRunningAds) {
 				return;
 			}
 			

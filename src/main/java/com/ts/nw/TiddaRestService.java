@@ -67,7 +67,7 @@ public class TiddaRestService {
     int nNumberLeft=75;
 
     Socket sock = null;
-    IServerData listner=null;
+    public IServerData listner=null;
     /**
      * Starts true. writeData and readData therefore pass their guard before any connect, but they
      * still need sock to be non-null.

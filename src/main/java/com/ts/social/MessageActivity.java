@@ -141,6 +141,7 @@ public class MessageActivity extends Activity implements ILoginUpdate  {
 					//Logout.
 					usageDB.updateValue("userid", "");
 					usageDB.updateValue("password", "");
+					usageDB.updateValue("pid", "");
 					btLogin.setText("Login");
 					nVal = 0;
 					enableDisable(false);										

@@ -563,11 +563,9 @@ public class MessageForm {
                         int count = msg.listMessage.size();
                         
                         // A short page (for example 3 rows with a page size of 5) is taken as the
-                        // last page, so Next is turned off. A full page leaves Next on, even if no
+                        // last page, so Next is turned off. A full page turns Next on, even if no
                         // more rows follow.
-                        if(count < MessageForm.count){
-                        	btNext.setEnabled(false);
-                        }
+                        btNext.setEnabled(count >= MessageForm.count);
                         
                         for(int i=0; i < count; i++){
                         	LinearLayout subLayout = new LinearLayout(activity);

@@ -1174,6 +1174,7 @@ public class NGamesActivity extends Activity implements ILoginUpdate {
 	public static void getGameData(final Activity activity, boolean bListen) {
 
 		final boolean bListen1 = bListen;
+		TiddaNG.interfaceNPGame = dataInterface;
 
 		// When listening is requested, the game first shows the not-connected but retrying state
 		// while the fetch is in progress.

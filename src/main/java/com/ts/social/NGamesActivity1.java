@@ -970,6 +970,7 @@ public class NGamesActivity1 extends Activity implements ILoginUpdate
 	
 	public static void getGameData(final Activity activity,final boolean bListen)
 	{
+		TiddaNG.interfaceNPGame=dataInterface;
 		// Reconnecting (bListen true) first reports a loading state that shows the games; a plain
 		// refresh skips this.
 		if(bListen)

@@ -565,13 +565,14 @@ public class NPlayersActivity extends Activity implements ILoginUpdate{
 
 							List<TiddaNG.player> listPlayers = msg.listPlayers;
 							
-							// The list is rebuilt from scratch each time; each button's tag holds
-							// the player's pid, which Send Message reads.
+							// The list is rebuilt from scratch each time with the page from index
+							// to index+count-1; each button's tag holds the player's pid, which
+							// Send Message reads.
 							grp.removeAllViews();
 							grp.setOrientation(LinearLayout.VERTICAL);	
 							LayoutUtils.Layout.WidthFill_HeightWrap.applyLinearLayoutParams(grp);
 							
-							for(int I=0; I< listPlayers.size(); I++)
+							for(int I=index; I< listPlayers.size() && I < index + count; I++)
 							{
 								TiddaNG.player p = listPlayers.get(I);
 								RadioButton rb = new RadioButton(instance);

@@ -110,6 +110,13 @@ public class AdsTest {
 		heyzap.enabled = true;
 		assertTrue(Screens.until(() -> facebook.refreshes == 2, 3000));
 		assertEquals(1, heyzap.refreshes);
+
+		// paused, the rotation skips its turns; resumed, it refreshes again
+		TiddaPersonalizedAd.resumeBannerAds(false);
+		Screens.settle(2500);
+		assertEquals(2, facebook.refreshes);
+		TiddaPersonalizedAd.resumeBannerAds(true);
+		assertTrue(Screens.until(() -> facebook.refreshes == 3, 3000));
 	}
 
 	@Test

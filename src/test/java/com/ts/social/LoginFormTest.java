@@ -78,6 +78,8 @@ public class LoginFormTest {
 		assertTrue(shows(screen, "Logout"));
 		assertTrue(Screens.find(screen, "Feature request/Feedback").isEnabled());
 		assertTrue(Screens.find(screen, "Game Tips & Tricks").isEnabled());
+		Screens.click(screen, "Logout");
+		assertNotNull(Screens.find(Robolectric.buildActivity(NPlayersActivity.class).setup().get().getWindow().getDecorView(), "Login"));
 	}
 
 	@Test

@@ -76,6 +76,7 @@ public class MessageBoardTest {
 		assertTrue(LoginFormTest.shows(screen, "tip 6"));
 		assertNull(Screens.find(screen, "first tip"));
 		assertFalse(Screens.find(screen, "<<").isEnabled());
+		assertTrue(Screens.find(screen, ">>").isEnabled());
 		Screens.click(screen, ">>");
 		assertTrue(LoginFormTest.shows(screen, "first tip"));
 		assertFalse(Screens.find(screen, ">>").isEnabled());

@@ -54,15 +54,16 @@ public class NGamesActivity1Test {
 		dave.getPlayerList("rummy-1");
 		assertEquals("carol", dave.listPlayers.get(0).name);
 
-		// the game fetches its data and listens: another player's broadcast reaches dataInterface
+		// the game fetches the table's data and listens: another player's broadcast reaches dataInterface
+		dave.join("rummy-1", "p6", "dave");
+		dave.Broadcast("rummy-1", "p6", "<gd><m>dave dealt</m></gd>", 2);
 		NGamesActivity1.gameid = "rummy-1";
 		NGamesActivity1.getGameData(a, true);
 		assertTrue(Screens.until(() -> game.called("getGameDataDone[true]"), 10000));
+		assertTrue(game.elements.contains("m=dave dealt"));
 		NGamesActivity1.StartListen(a, "rummy-1");
-		dave.join("rummy-1", "p6", "dave");
 		dave.Broadcast("rummy-1", "p6", "<gd><m>dave played</m></gd>", 2);
-		assertTrue(Screens.until(() -> game.called("getGameDataDone[false]"), 10000));
-		assertTrue(game.elements.contains("m=dave played"));
+		assertTrue(Screens.until(() -> game.elements.contains("m=dave played"), 10000));
 
 		NGamesActivity1.gamedata.gameid = "rummy-1";
 		game.calls.clear();

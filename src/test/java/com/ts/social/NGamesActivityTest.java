@@ -79,16 +79,17 @@ public class NGamesActivityTest {
 		GameStub.art(menu, "newgame").performClick();
 		assertTrue(Screens.until(() -> Screens.find(menu, "VIP Room (1)") != null, 10000));
 
-		// the game fetches its data and listens: another player's broadcast reaches dataInterface
+		// the game fetches the table's data and listens: another player's broadcast reaches dataInterface
+		TiddaNG bob = new TiddaNG();
+		bob.joinNG("teen-2", "p2", "bob");
+		bob.Broadcast("teen-2", "p2", "<gd><m>bob dealt</m></gd>", 2);
 		NGamesActivity.gameid = "teen-2";
 		NGamesActivity.getGameData(b, true);
 		assertTrue(Screens.until(() -> game.called("getGameDataDone[true]"), 10000));
+		assertTrue(game.elements.contains("m=bob dealt"));
 		NGamesActivity.StartListen(b, "teen-2");
-		TiddaNG bob = new TiddaNG();
-		bob.joinNG("teen-2", "p2", "bob");
 		bob.Broadcast("teen-2", "p2", "<gd><m>bob played</m></gd>", 2);
-		assertTrue(Screens.until(() -> game.called("getGameDataDone[false]"), 10000));
-		assertTrue(game.elements.contains("m=bob played"));
+		assertTrue(Screens.until(() -> game.elements.contains("m=bob played"), 10000));
 
 		// the message form sends "<user id> > <text>" cut to 32 characters
 		NGamesActivity.showPostMessageDialog(b);

@@ -59,14 +59,24 @@ public class NPlayersActivityTest {
 		Screens.settle(300);
 		assertEquals(shown, ShadowDialog.getShownDialogs().size());
 
-		// Refresh lists a player who joined since; Logout unjoins
+		// Refresh lists the players who joined since, five a page; Logout unjoins
 		new TiddaNG().join("TChat", "p3", "carol");
+		for (int i = 4; i <= 7; i++)
+			new TiddaNG().join("TChat", "p" + i, "player" + i);
 		Screens.click(root, "Refresh");
 		assertTrue(Screens.until(() -> Screens.find(root, "carol") != null, 10000));
+		assertEquals(5, NPlayersActivity.grp.getChildCount());
+		TiddaNG all = new TiddaNG();
+		all.getPlayerList("TChat");
+		Screens.click(root, ">>");
+		assertTrue(Screens.until(() -> NPlayersActivity.grp.getChildCount() == all.listPlayers.size() - 5, 10000));
+		Screens.click(root, "<<");
+		assertTrue(Screens.until(() -> NPlayersActivity.grp.getChildCount() == 5, 10000));
 		Screens.click(root, "Logout");
 		assertNotNull(Screens.find(root, "Not logged in"));
 		assertTrue(Screens.until(() -> Screens.find(root, "alice") == null && Screens.find(root, "bob") != null, 10000));
 		bob.unjoin("TChat", "p2");
-		bob.unjoin("TChat", "p3");
+		for (int i = 3; i <= 7; i++)
+			bob.unjoin("TChat", "p" + i);
 	}
 }
