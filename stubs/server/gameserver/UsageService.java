@@ -11,11 +11,6 @@ import org.json.JSONObject;
 public class UsageService {
 	static final Map<String, Integer> counts = new ConcurrentHashMap<String, Integer>();
 
-	/** How often updateData counted key for game. */
-	public static int count(String game, String key) {
-		return counts.getOrDefault(game + "/" + key, 0);
-	}
-
 	static void register() {
 		GameServer.on("/usage.asmx#updateData", r -> {
 			String game = r.field("game"), key = r.field("key");

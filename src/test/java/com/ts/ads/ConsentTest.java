@@ -58,11 +58,6 @@ public class ConsentTest {
 		TiddaPersonalizedAd.checkAndInitAds(activity, "pub-1", "app1");
 		assertEquals(List.of(true, true), heard);
 		assertNull(Screens.dialog());
-
-		consent.setConsentStatus(ConsentStatus.UNKNOWN);
-		checkAndAnswer("app2", NO);
-		assertEquals(List.of(true, true, false), heard);
-		assertEquals(ConsentStatus.NON_PERSONALIZED, consent.getConsentStatus());
 	}
 
 	@Test

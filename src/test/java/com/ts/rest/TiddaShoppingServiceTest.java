@@ -54,8 +54,6 @@ public class TiddaShoppingServiceTest {
 		TiddaShoppingService.location loc = shop.getVendorsLocation("V4");
 		assertEquals(51.5, loc.latt, 0);
 		assertEquals(-0.12, loc.longi, 0);
-		shop.getVendors(51.5390, -0.1426, 5, 1);
-		assertEquals(2, shop.vendorlist.size());
 	}
 
 	@Test

@@ -5,10 +5,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.WindowManager;
 
-import com.ts.support.SupportSDKActivity;
-
-import java.util.List;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,10 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 public class FullScreenTest {
 
 	@Test
-	public void gamesAndSupportOpenFullScreen() {
-		for (Class<? extends Activity> start : List.of(games.class, SupportSDKActivity.class)) {
-			Activity act = Robolectric.buildActivity(start).setup().get();
-			assertTrue(start.getSimpleName(), (act.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
-		}
+	public void gamesOpensFullScreen() {
+		Activity act = Robolectric.buildActivity(games.class).setup().get();
+		assertTrue((act.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 	}
 }

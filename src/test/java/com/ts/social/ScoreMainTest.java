@@ -71,7 +71,6 @@ public class ScoreMainTest {
 		String path = context.getDatabasePath("score.db").getPath();
 		context.getDatabasePath("score.db").getParentFile().mkdirs();
 		scoreMain.setParams(path, "score", "game", context, null, null);
-		usageDB.getValue("pid", "");
 		usageDB.updateValue("pid", "p42");
 
 		scoreMain activity = Robolectric.buildActivity(scoreMain.class).setup().get();

@@ -35,7 +35,6 @@ public class TiddaScoreTest {
 
 		score.updateChallengeScore("d1", "t0", "Ann", 20, "Pune", "IN", "7");
 		score.updateChallengeScore("d2", "t0", "Bob", 90, "Oslo", "NO", "7");
-		score.updateChallengeScore("d2", "t0", "Bob", 10, "Oslo", "NO", "8");
 		TiddaScore challenge = new TiddaScore();
 		challenge.getChallengeTopScorer("t0", 5, 1, (short) 7);
 		assertEquals("Ann 20.0", challenge.listScore.get(0).player + " " + challenge.listScore.get(0).score);

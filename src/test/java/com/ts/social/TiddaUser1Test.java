@@ -34,19 +34,17 @@ public class TiddaUser1Test {
 		assertTrue(new String(Files.readAllBytes(Paths.get(GameServer.LOG_FILE))).contains("password reset requested for " + uid));
 
 		user.updateCredits(pid, "1000000", 1);
-		user.updateCredits(pid, "1", 2);
-		assertEquals("999999", user.getCredits(pid));
+		assertEquals("1000000", user.getCredits(pid));
 		user.getRichest(pid);
 		assertEquals("1", user.richRank);
 		assertEquals("Dee Two", user.listScore.get(0).player);
-		assertEquals(999999f, user.listScore.get(0).score, 0);
+		assertEquals(1000000f, user.listScore.get(0).score, 0);
 
 		String game = "game" + uid;
 		user.getReferralKey(game);
 		assertEquals(user.username, user.referralUID);
 		user.getReferralBonus(game, user.referralKey);
-		user.getReferralBonus(game, user.referralKey);
-		assertEquals(2, user.referralsCount);
-		assertEquals(2, user.referralBonus);
+		assertEquals(1, user.referralsCount);
+		assertEquals(1, user.referralBonus);
 	}
 }

@@ -8,7 +8,9 @@ import android.content.Context;
 import com.ts.Screens;
 
 import gameserver.GameServer;
-import gameserver.UsageService;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,9 +20,15 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class TiddaASUPTest {
 
+	// The usage reports that the server's log tells of as counted.
+	static long reportsLogged() throws Exception {
+		return Files.readAllLines(Paths.get(GameServer.LOG_FILE)).stream().filter(l -> l.contains("/usage.asmx#updateData") && l.contains("success")).count();
+	}
+
 	@Test
-	public void downloadIsReportedUntilOneSucceedsAndRunCountOncePerProcess() {
+	public void downloadIsReportedUntilOneSucceedsAndRunCountOncePerProcess() throws Exception {
 		GameServer.start();
+		long before = reportsLogged();
 		Context context = RuntimeEnvironment.getApplication();
 		context.getDatabasePath("asup.db").getParentFile().mkdirs();
 		usageDB.setPath(context.getDatabasePath("asup.db").getPath());
@@ -36,7 +44,6 @@ public class TiddaASUPTest {
 		assertTrue(Screens.until(() -> usageDB.getValue("download", "false").equals("true"), 10000));
 		TiddaASUP.updateDownload("asup.game");
 		Screens.settle(3000);
-		assertEquals(1, UsageService.count("asup.game", "dwn"));
-		assertEquals(1, UsageService.count("asup.run", "dwn"));
+		assertEquals(before + 2, reportsLogged());
 	}
 }

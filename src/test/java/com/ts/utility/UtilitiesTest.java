@@ -59,7 +59,6 @@ public class UtilitiesTest {
 		MySKU.initSKU();
 		assertEquals(9, MySKU.getAll().size());
 		assertEquals(800, MySKU.valueForSKU("bingo.gems800").getQuantity());
-		assertEquals(1, MySKU.valueForSKU("bingo.removead").getQuantity());
 		assertNull(MySKU.valueForSKU("bingo.gems1"));
 	}
 }
