@@ -7,7 +7,6 @@
 package gameserver;
 
 import java.io.OutputStream;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -27,9 +26,7 @@ class AdsService {
 		GameServer.on("/users.svc/Rest/ads1", AdsService::ads);
 		GameServer.on("/users.svc/Rest/crossad", AdsService::crossAds);
 		GameServer.on("/users.svc/Rest/updatecrossad", AdsService::updateCrossAd);
-		ServerSocket images = GameServer.bind(IMAGE_PORT);
-		if (images != null)
-			GameServer.accept(images, AdsService::image);
+		GameServer.listen(IMAGE_PORT, AdsService::image);
 	}
 
 	/** The rotation list of game for the flag f, with its refresh time t and flag f. */

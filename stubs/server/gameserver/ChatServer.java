@@ -7,7 +7,6 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -19,12 +18,6 @@ class ChatServer {
 	static final int PORT = 9002;
 	static final List<PrintWriter> clients = new ArrayList<PrintWriter>();
 	static int lastId = 0;
-
-	static void start() {
-		ServerSocket server = GameServer.bind(PORT);
-		if (server != null)
-			GameServer.accept(server, ChatServer::serve);
-	}
 
 	static String serve(Request request) throws Exception {
 		try (Socket socket = request.socket) {

@@ -51,10 +51,10 @@ public class GameServer {
 		AdsService.register();
 		UsageService.register();
 		RestClientsService.register();
-		listen(80);
-		listen(8080);
-		ChatServer.start();
-		RelayServer.start();
+		listen(80, GameServer::serve);
+		listen(8080, GameServer::serve);
+		listen(ChatServer.PORT, ChatServer::serve);
+		listen(RelayServer.PORT, RelayServer::serve);
 	}
 
 	/** Registers the handler of a REST path ("/users.svc/Rest/valid") or of a SOAP method ("/ng.asmx#join"). */
@@ -75,18 +75,18 @@ public class GameServer {
 		}
 	}
 
-	/** A server socket on 127.0.0.1, or null when the port is taken (the server runs already). */
-	static ServerSocket bind(int port) {
+	/**
+	 * Accepts connections on 127.0.0.1:port on a daemon thread and serves each on a thread of its
+	 * own; a port already taken is taken as the server running already.
+	 */
+	static void listen(int port, final Handler connection) {
+		final ServerSocket server;
 		try {
-			return new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+			server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
 		} catch (IOException e) {
 			log("port " + port + " is taken: taken as running");
-			return null;
+			return;
 		}
-	}
-
-	/** Accepts connections on a daemon thread and serves each on a thread of its own. */
-	static void accept(final ServerSocket server, final Handler connection) {
 		Thread t = new Thread(() -> {
 			while (true) {
 				try {
@@ -107,12 +107,6 @@ public class GameServer {
 		});
 		t.setDaemon(true);
 		t.start();
-	}
-
-	static void listen(int port) {
-		ServerSocket server = bind(port);
-		if (server != null)
-			accept(server, GameServer::serve);
 	}
 
 	/** The reply without its envelope, on one line. */

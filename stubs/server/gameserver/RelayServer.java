@@ -4,7 +4,6 @@ package gameserver;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -14,12 +13,6 @@ public class RelayServer {
 	/** The relay's port: the one TiddaRestService names CHAT_PORT. Clients are given it. */
 	public static final int PORT = 8890;
 	static final List<Socket> clients = new ArrayList<Socket>();
-
-	static void start() {
-		ServerSocket server = GameServer.bind(PORT);
-		if (server != null)
-			GameServer.accept(server, RelayServer::serve);
-	}
 
 	static String serve(Request request) throws Exception {
 		try (Socket socket = request.socket) {

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.ts.social.GameStub;
 import com.ts.social.INGames;
 import com.ts.social.MessageActivity;
 import com.ts.social.NGamesActivity;
@@ -18,7 +19,6 @@ import com.ts.social.TiddaService1;
 import com.ts.social.gameBaseData;
 import com.ts.social.games;
 import com.ts.social.scoreMain;
-import com.ts.support.R;
 import com.ts.support.SupportSDKActivity;
 
 import java.io.File;
@@ -75,8 +75,6 @@ public class Start {
 		public void xmlEndElement(TiddaService1.ParseDataSet data, String uri, String localName, String qName) { }
 	}
 
-	static final String[] BUTTONS = {"onlinemain", "back", "resume", "newgame", "findtable", "invite", "invitesmall", "loginbig", "login", "logout", "refresh", "refreshbig", "reconnect", "close", "closebig", "table", "join", "send", "quitgame", "unjoinplayer", "freetable"};
-
 	@Test
 	public void start() throws Exception {
 		String name = System.getProperty("activity", "MessageActivity");
@@ -87,9 +85,7 @@ public class Start {
 		String dbPath = db.getPath();
 
 		Game game = new Game();
-		Hashtable<String, Integer> buttonIds = new Hashtable<String, Integer>();
-		for (String key : BUTTONS)
-			buttonIds.put(key, R.drawable.class.getField(key).getInt(null));
+		Hashtable<String, Integer> buttonIds = GameStub.art();
 		MessageActivity.dbPath = dbPath;
 		MessageActivity.gameName = "Bingo";
 		NPlayersActivity.setDBPath(dbPath);

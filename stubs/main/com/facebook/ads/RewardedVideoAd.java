@@ -1,64 +1,26 @@
-// Stand-in for Facebook Audience Network (not served here): a network that fills every request.
-// A load succeeds at once; a shown video is watched to the end and is then used up. Shows are
-// logged under the tag "AudienceNetwork".
+// Stand-in for Facebook Audience Network (not served here): a rewarded video (see FullScreenAd),
+// watched to the end and then used up.
 package com.facebook.ads;
 
 import android.content.Context;
-import android.util.Log;
 
-public class RewardedVideoAd implements Ad {
-
-	public class LoadConfigBuilder {
-		RewardedVideoAdListener listener;
-
-		public LoadConfigBuilder withAdListener(RewardedVideoAdListener l) {
-			listener = l;
-			return this;
-		}
-
-		public LoadConfigBuilder build() {
-			return this;
-		}
-	}
-
-	final String placementId;
-	RewardedVideoAdListener listener;
-	boolean loaded;
-	boolean destroyed;
+public class RewardedVideoAd extends FullScreenAd<RewardedVideoAdListener> {
 
 	public RewardedVideoAd(Context context, String placementId) {
-		this.placementId = placementId;
-	}
-
-	public LoadConfigBuilder buildLoadAdConfig() {
-		return new LoadConfigBuilder();
-	}
-
-	public void loadAd(LoadConfigBuilder config) {
-		if (destroyed) return;
-		listener = config.listener;
-		loaded = true;
-		if (listener != null) listener.onAdLoaded(this);
+		super("rewarded video", placementId);
 	}
 
 	public boolean isAdInvalidated() {
 		return destroyed;
 	}
 
-	public boolean show() {
-		if (!loaded) return false;
-		loaded = false;
-		Log.d("AudienceNetwork", "show rewarded video " + placementId);
-		if (listener != null) {
-			listener.onLoggingImpression(this);
-			listener.onRewardedVideoCompleted();
-			listener.onRewardedVideoClosed();
-		}
-		return true;
+	void loaded(RewardedVideoAdListener l) {
+		l.onAdLoaded(this);
 	}
 
-	public void destroy() {
-		destroyed = true;
-		loaded = false;
+	void shown(RewardedVideoAdListener l) {
+		l.onLoggingImpression(this);
+		l.onRewardedVideoCompleted();
+		l.onRewardedVideoClosed();
 	}
 }

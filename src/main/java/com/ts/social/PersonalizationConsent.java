@@ -46,25 +46,20 @@ public class PersonalizationConsent {
 		tv.setPadding(4, 0, 4, 10);
 		ll.addView(tv);
 
-		Button b1 = new Button(activity);
-		b1.setText("Yes, personalize my ads");
-		b1.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				dialog.dismiss();
-				saveConsent(activity, adAppID, 1);
-			}
-		});
-		ll.addView(b1);
-
-		Button b2 = new Button(activity);
-		b2.setText("No, show ads that are not personalized");
-		b2.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				dialog.dismiss();
-				saveConsent(activity, adAppID, 2);
-			}
-		});
-		ll.addView(b2);
+		// The answer of the i-th button is saved as i + 1.
+		String[] answers = {"Yes, personalize my ads", "No, show ads that are not personalized"};
+		for (int i = 0; i < answers.length; i++) {
+			final int nConsent = i + 1;
+			Button b = new Button(activity);
+			b.setText(answers[i]);
+			b.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					dialog.dismiss();
+					saveConsent(activity, adAppID, nConsent);
+				}
+			});
+			ll.addView(b);
+		}
 
 		dialog.setContentView(ll);
 		dialog.setCancelable(false);

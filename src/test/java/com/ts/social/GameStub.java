@@ -26,12 +26,12 @@ import org.xml.sax.Attributes;
  * The game's part of the lobby, as a game hands it in: the art behind buttonIds, an IGames that
  * records its calls, an INGames that records the elements it is handed, and the stored login.
  */
-class GameStub implements INGames {
+public class GameStub implements INGames {
 	final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
 	final List<String> elements = Collections.synchronizedList(new ArrayList<String>());
 	volatile boolean joined = true, canUnjoin = false;
 
-	static Hashtable<String, Integer> art() throws Exception {
+	public static Hashtable<String, Integer> art() throws Exception {
 		Hashtable<String, Integer> ids = new Hashtable<String, Integer>();
 		for (Field f : R.drawable.class.getFields())
 			ids.put(f.getName(), f.getInt(null));
