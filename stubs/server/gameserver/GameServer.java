@@ -127,13 +127,21 @@ public class GameServer {
 				body = request.error(String.valueOf(e.getMessage()));
 			}
 			log(request.verb + " " + request.call() + " " + request.user() + " -> " + summary(body));
-			// Content-Length counts characters: the clients take that many characters of the reply.
-			String reply = "HTTP/1.1 200 OK\r\n"
+			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+			String head = "HTTP/1.1 200 OK\r\n"
 					+ "Content-Type: " + (request.soapAction.isEmpty() ? "application/json" : "text/xml") + "; charset=utf-8\r\n"
-					+ "Content-Length: " + body.length() + "\r\n"
-					+ "Connection: close\r\n\r\n" + body;
+					+ "Content-Length: " + bytes.length + "\r\n"
+					+ "Connection: close\r\n\r\n";
 			OutputStream out = socket.getOutputStream();
-			out.write(reply.getBytes(StandardCharsets.UTF_8));
+			out.write(head.getBytes(StandardCharsets.UTF_8));
+			// The system property gameserver.split=<ms> sends the body that long after the head, in
+			// a segment of its own, as a server may.
+			int split = Integer.getInteger("gameserver.split", 0);
+			if (split > 0) {
+				out.flush();
+				Thread.sleep(split);
+			}
+			out.write(bytes);
 			out.flush();
 		}
 		return "";

@@ -43,9 +43,8 @@ public class Request {
 		int length = Integer.parseInt(headers.getOrDefault("content-length", "0"));
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		byte[] buf = new byte[4096];
-		// Some clients count characters, not bytes, so whatever else has arrived is taken too.
-		while (bytes.size() < length || in.available() > 0) {
-			int n = in.read(buf, 0, bytes.size() < length ? Math.min(buf.length, length - bytes.size()) : Math.min(buf.length, in.available()));
+		while (bytes.size() < length) {
+			int n = in.read(buf, 0, Math.min(buf.length, length - bytes.size()));
 			if (n < 0)
 				break;
 			bytes.write(buf, 0, n);

@@ -8,9 +8,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.IntConsumer;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,6 +38,26 @@ public class Screens {
 			} catch (InterruptedException e) {
 				return false;
 			}
+		}
+	}
+
+	/**
+	 * Points a client at a server on 127.0.0.1 that closes the connection without a reply (setPort
+	 * is given its port) and makes the call on a thread; true when the call ends within timeoutMs.
+	 */
+	public static boolean endsWhenTheServerCloses(IntConsumer setPort, Runnable call, long timeoutMs) throws Exception {
+		try (ServerSocket closing = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
+			new Thread(() -> {
+				try {
+					closing.accept().close();
+				} catch (IOException e) {
+				}
+			}).start();
+			setPort.accept(closing.getLocalPort());
+			Thread t = new Thread(call);
+			t.start();
+			t.join(timeoutMs);
+			return !t.isAlive();
 		}
 	}
 

@@ -151,9 +151,7 @@ public abstract class TiddaAds {
 					// In refresh mode only ads reporting themselves disabled are refreshed;
 					// enabled ones are left alone.
 					if (!ads.isAdEnabled()) {
-						// This logs listKeys.get(current - 1), which throws when the HEYZAP
-						// fallback was taken because current exceeded listKeys.size().
-						Log.w("new ad: ", "index refresh ad" + listKeys.get(current - 1));
+						Log.w("new ad: ", "index refresh ad" + current);
 						ads.refreshAd();
 					}
 				}

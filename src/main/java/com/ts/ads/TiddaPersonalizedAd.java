@@ -727,10 +727,11 @@ public class TiddaPersonalizedAd {
 			return;
 
 		// A new Facebook load is started by building a fresh InterstitialAd, because createFBAds
-		// destroys the old instance and loads the new one.
+		// destroys the old instance and loads the new one. A loaded ad older than 5 hours is
+		// never shown, so it is replaced too.
 		if(adCaching[FSFB_NEW] == 0)
 		{
-			if(interstitialAdFB.isAdLoaded() == false) {
+			if(interstitialAdFB.isAdLoaded() == false || System.currentTimeMillis() - miliSecondsAdFetch > 5 * 3600000L) {
 				adCaching[FSFB_NEW] = 1;
 				createFBAds(activity, FBplacementID, bPersonalizedAds);
 			}

@@ -48,6 +48,7 @@ public class ChatController {
 	boolean bConnected = false;
 	boolean bAutoConnect = true;
 	boolean nDestroyed = false;
+	Timer reconnectTimer = null;
 	
 	TiddaRestService networkAdapter = null;
 
@@ -169,7 +170,8 @@ public class ChatController {
 			bAutoConnect = false;
 
 			// Periodically reconnect while the connection is down
-			new Timer().schedule(
+			reconnectTimer = new Timer();
+			reconnectTimer.schedule(
 				new TimerTask() {   
 					@Override
 					public void run() {
@@ -198,6 +200,7 @@ public class ChatController {
 		messageBuff = msg;
 		if(bConnected&&out!=null){
 			sendData(getMessage(msg));
+			messageBuff = "";
 		}else
 			startServer();
 	}
@@ -318,11 +321,13 @@ public class ChatController {
     }
 
 	/**
-	 * Sets nDestroyed first so the timer stops reconnecting; the reader thread exits on its next
-	 * timeout once bConnected is false.
+	 * Sets nDestroyed first and cancels the timer, so it stops reconnecting; the reader thread exits
+	 * on its next timeout once bConnected is false.
 	 */
 	public void disconnectServer(){
 		nDestroyed = true;
+		if(reconnectTimer!=null)
+			reconnectTimer.cancel();
 		if(socket!=null&&socket.isConnected()){
 			try{
 				out.println(getDisconnect(displayName));

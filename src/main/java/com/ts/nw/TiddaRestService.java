@@ -74,8 +74,8 @@ public class TiddaRestService {
      */
     boolean bConnected=true;
     /**
-     * Set only by disconnect. The reader thread checks it before and after each blocking read and
-     * exits without closing the socket itself.
+     * Set by disconnect and cleared by the next connectServer. The reader thread checks it before
+     * and after each blocking read and exits without closing the socket itself.
      */
     boolean bConnectionShutDown=false;
     /**
@@ -108,8 +108,9 @@ public class TiddaRestService {
                     String strHost=hostname+"";
 
                     // Cleared first, so a failed lookup or socket creation leaves it false and
-                    // skips the read loop.
+                    // skips the read loop; an earlier disconnect no longer stops this connection.
                     bConnected = false;
+                    bConnectionShutDown = false;
 
                     try {
                         InetAddress host=InetAddress.getByName(strHost);
@@ -291,7 +292,7 @@ public class TiddaRestService {
 
     /**
      * strGId is not used. This restarts the game: 85 bingo claims, the numbers 1 to 75 shuffled
-     * with a nanoTime seed, one called every 5 s. An older gameTimer is not cancelled here.
+     * with a nanoTime seed, one called every 5 s. An older gameTimer is cancelled first.
      */
     public void startGame(String strGId) {
 
@@ -364,6 +365,8 @@ public class TiddaRestService {
             }
         };
         // first number after nMillis, then one every nMillis
+        if (gameTimer != null)
+            gameTimer.cancel();
         gameTimer = new Timer();
         gameTimer.schedule (hourlyTask, nMillis, nMillis);
 

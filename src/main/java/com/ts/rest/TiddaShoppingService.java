@@ -18,8 +18,10 @@ public class TiddaShoppingService extends TiddaRestService {
 
     public static String strHost = "server.example";
 
-    private String user="user1";
-    private String pass="test";
+    // The service account: settings, as strHost is, that a game sets to its own before it creates
+    // the client.
+    public static String user="user1";
+    public static String pass="test";
 
     public String syncID="";
     public String addr1="";

@@ -48,36 +48,40 @@ public class TiddaRestService {
 	
 	protected JSONObject executeRequest(String strVerb, String strURI){
 		status="error";
+		jObj=null;
 	String auth=Base64.encodeBytes((username+":"+password).getBytes());
 	try {
 		InetAddress server = InetAddress.getByName("www."+hostname);
 		Socket sock = new Socket(server, port);
+		sock.setSoTimeout(30000);
 		BufferedWriter bw = new BufferedWriter( new 
 		OutputStreamWriter(sock.getOutputStream(), "UTF-8"));
 		bw.write(strVerb+" "+strURI+" HTTP/1.1\r\n");
 		bw.write("Authorization: Basic "+auth+"\r\n");
 		bw.write("Content-Type: application/json\r\n");
 		bw.write("Host: "+hostname+"\r\n");
-		bw.write("Content-Length: "+jsonData.length()+"\r\n");
+		bw.write("Content-Length: "+jsonData.getBytes("UTF-8").length+"\r\n");
 		bw.write("Expect: 100-continue\r\n");
-		bw.write("Connection: Keep-Alive\r\n");
+		bw.write("Connection: close\r\n");
 		bw.write("\r\n");
 		bw.write(jsonData);
 		bw.flush();
 
 		 
 		/*
-		 * Wait an amount of time to full receive response
+		 * Wait an amount of time to full receive response, at most the
+		 * socket's timeout: a closed stream is never ready
 		 */
 		BufferedReader br = new BufferedReader(new 
 		InputStreamReader( sock.getInputStream(), "UTF-8"));
-		while(!br.ready()) {
+		long waitEnd = System.currentTimeMillis() + sock.getSoTimeout();
+		while(!br.ready() && System.currentTimeMillis() < waitEnd) {
 			Thread.sleep(nResponseWaitTime);
 		}
 
 		/*
-		 * Loop to totally read buffer, probably don't
-		 * need while loop.
+		 * Loop to totally read buffer: the reply may come in several
+		 * parts, and ends with the stream.
 		 */
 		String str = "";
 		char[] rbuf = new char[1024];
@@ -86,7 +90,7 @@ public class TiddaRestService {
 		do {
 			i = br.read(rbuf, 0, rbuf.length);
 			if(i>=0) sbData.append(new String(rbuf,0,i));
-		} while(i>=rbuf.length);
+		} while(i>=0);
 		sock.close();
 		
 		str=sbData.toString();
@@ -112,7 +116,8 @@ public class TiddaRestService {
 		if ((stx > stx1 && stx1 != -1) || (stx == -1 && stx1 != -1 ) )
 			stx = stx1;
 		
-		String data=str.substring(stx,t+stx);
+		// Content-Length counts bytes, so the end is clamped to the characters read
+		String data=str.substring(stx,Math.min(t+stx, str.length()));
 		try {
 			jObj=new JSONObject(data);
 			status=jObj.getString("status");

@@ -764,6 +764,7 @@ public class NGamesActivity extends Activity implements ILoginUpdate {
 										usageDB.updateValue("gname",
 												gameName.substring(0, index));
 										gameInterface.playerSelected(gid, pid);
+										dlg.dismiss();
 										finish();
 									}
 								}
@@ -1576,9 +1577,11 @@ public class NGamesActivity extends Activity implements ILoginUpdate {
 			gameWait.bWait = false;
 		TiddaNG.interfaceNPGame = dataInterface;
 
-		// gameWait is replaced before the new thread starts, so the old thread sees bWait false on
-		// its next check and exits instead of polling alongside this one.
+		// gameWait is replaced before the new thread starts; each thread polls through its own
+		// instance, so the old thread sees its bWait false on its next check and exits instead of
+		// polling alongside this one.
 		gameWait = new TiddaNG();
+		final TiddaNG thisWait = gameWait;
 
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
@@ -1588,22 +1591,22 @@ public class NGamesActivity extends Activity implements ILoginUpdate {
 					if (gameInterface.isPlayerJoined() == false) {
 						break;
 					}
-					if (gameWait.bWait == false)
+					if (thisWait.bWait == false)
 						break;
 					// Copies the current static sleepTime on every pass, so a change to
 					// NGamesActivity.sleepTime takes effect on the next poll without restarting
 					// the listener.
-					gameWait.sleepTime = sleepTime;
-					gameWait.waitForData(gamegid, pid);
+					thisWait.sleepTime = sleepTime;
+					thisWait.waitForData(gamegid, pid);
 					// After a poll returns, this checks again whether the listener was cancelled
 					// or the game quit while waiting. In that case it reports a disconnect without
 					// retry and stops, instead of handing stale data to the game.
 					if (gameWait == null || gameInterface.isGameQuit()
-							|| gameWait.bWait == false) {
+							|| thisWait.bWait == false) {
 						gameInterface.updateConnectionStatus(false, false);
 						break;
 					}
-					if (gameWait.status.compareTo("success") == 0) {
+					if (thisWait.status.compareTo("success") == 0) {
 						// data arrived
 						if (dataInterface.messageReceived()) {
 							activity.runOnUiThread(new Runnable() {
@@ -1619,7 +1622,7 @@ public class NGamesActivity extends Activity implements ILoginUpdate {
 					} else {
 						// Both branches of "plerror" report a disconnect with retry enabled and
 						// stop listening, whether or not the player is still joined.
-						if (gameWait.error.compareTo("plerror") == 0) {
+						if (thisWait.error.compareTo("plerror") == 0) {
 							if (gameInterface.isPlayerJoined()) {
 								gameInterface.updateConnectionStatus(false, true);
 								break;

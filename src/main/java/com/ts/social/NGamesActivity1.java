@@ -613,6 +613,7 @@ public class NGamesActivity1 extends Activity implements ILoginUpdate
 					        			String name=gameName.substring(0,index);
 					        			usageDB.updateValue("gname", name);	
 					        			gameInterface.playerSelected(gid,pid);
+					        			dlg.dismiss();
 					        			finish();
 					        		}
 					        			 
@@ -1310,9 +1311,10 @@ public class NGamesActivity1 extends Activity implements ILoginUpdate
 		if(gameWait!=null)
 			gameWait.bWait=false;
 		TiddaNG.interfaceNPGame=dataInterface;
-		// The static field is read again on every pass of the loop, so a later StartListen swaps
-		// the object under an older thread; that thread then sees the new instance's bWait.
+		// Each loop polls through its own instance, so a later StartListen that swaps the static
+		// field leaves an older thread with its own bWait, now false.
 		gameWait=new TiddaNG();
+		final TiddaNG thisWait=gameWait;
 		new Thread(new Runnable() {
 		    public void run() 
 		    {
@@ -1320,18 +1322,18 @@ public class NGamesActivity1 extends Activity implements ILoginUpdate
 		    	// leaves, the game is quit, bWait is cleared by another StartListen or UnJoinGame,
 		    	// or a non-recoverable reply arrives; a failed reply while still joined just loops
 		    	// and polls again.
-		    	while(gameInterface.isPlayerJoined() && gameWait.bWait)
+		    	while(gameInterface.isPlayerJoined() && thisWait.bWait)
 		    	{
              		// The sleep interval is copied on each pass, so a change to sleepTime takes
              		// effect on the next wait without restarting the listener.
-             		gameWait.sleepTime=sleepTime;
-					gameWait.waitForData(gameid,pid);
-             		if(gameWait==null || gameInterface.isGameQuit() || !gameWait.bWait)
+             		thisWait.sleepTime=sleepTime;
+					thisWait.waitForData(gameid,pid);
+             		if(gameWait==null || gameInterface.isGameQuit() || !thisWait.bWait)
              		{
                  		gameInterface.updateConnectionStatus(false,false);
                  		break;
              		}
-             		else if(gameWait.status.compareTo("success")==0)
+             		else if(thisWait.status.compareTo("success")==0)
              		{
              			// A successful wait whose data messageReceived rejects ends listening and
              			// reports the connection as down without showing the game list.
@@ -1351,7 +1353,7 @@ public class NGamesActivity1 extends Activity implements ILoginUpdate
              				break;
              			}
              		}
-             		else if(gameWait.error.compareTo("plerror")==0 && gameInterface.isPlayerJoined())
+             		else if(thisWait.error.compareTo("plerror")==0 && gameInterface.isPlayerJoined())
              		{
              			//player not found
              			gameInterface.updateConnectionStatus(false,true);

@@ -814,36 +814,37 @@ public class NPlayersActivity extends Activity implements ILoginUpdate{
 	public static void StartListen(final String name)
 	{
 		// Cancels any earlier poller before replacing gameWait, so at most one loop keeps polling;
-		// the old thread reads the shared static field, so it exits on its next check.
+		// each thread polls through its own instance, so the old one exits on its next check.
 		if(gameWait != null)
 			gameWait.bWait = false; 
 
 		gameWait = new TiddaNG();
+		final TiddaNG thisWait = gameWait;
 		
 		// Polls for incoming data until the player leaves or the wait is cancelled.
 		Thread t1 = new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
-				// Loop runs only while both playerJoined and the current gameWait's bWait hold;
+				// Loop runs only while both playerJoined and this thread's TiddaNG's bWait hold;
 				// StartListen and breakWaitLoop end it by clearing bWait, and a failed unjoin or
 				// plerror ends it by clearing playerJoined.
-				while (playerJoined && gameWait.bWait) {
+				while (playerJoined && thisWait.bWait) {
 					// Copied each pass so a later listenMessages call changes the poll interval of
 					// a running loop.
-					gameWait.sleepTime = sleepTime;
-					gameWait.waitForData(name, pid);
+					thisWait.sleepTime = sleepTime;
+					thisWait.waitForData(name, pid);
 					
 					// A success status means new data arrived; with no gameInterface to hand it
 					// to, the player is marked as not joined, which also ends this loop.
-					if((gameWait.status.compareTo("success")==0))
+					if((thisWait.status.compareTo("success")==0))
 					{
 						if(gameInterface!=null)
 							gameInterface.messageReceived();
 						else
 							playerJoined = false;
 					}
-					else if((gameWait.error.compareTo("plerror")==0)&&(playerJoined))
+					else if((thisWait.error.compareTo("plerror")==0)&&(playerJoined))
 					{
 						playerJoined = false;
 						if((grp!=null)&&(!bActivityStopped))
@@ -857,9 +858,9 @@ public class NPlayersActivity extends Activity implements ILoginUpdate{
 						}							
 						break;						
 					}
-					else if((playerJoined)&&(gameWait.error.compareTo("oldwait")==0))
+					else if((playerJoined)&&(thisWait.error.compareTo("oldwait")==0))
 					  break;	
-					else if((playerJoined)&&(gameWait.error.compareTo("disconnect")==0)&&(bActivityClosed))
+					else if((playerJoined)&&(thisWait.error.compareTo("disconnect")==0)&&(bActivityClosed))
 					{
 						playerJoined = false;
 						break;

@@ -402,6 +402,9 @@ public class TiddaNG extends TiddaService {
 			// differ from the value used in getGameData.
 			d.nMethod = 1;
 			getData(d, "waitfordata");
+			// a parse that stopped before its Envelope closed still holds the slot
+			if (d.bOwner)
+				CurrentParsingMethod = 0;
 		} catch (Exception e) {
 		}
 	}
@@ -442,6 +445,9 @@ public class TiddaNG extends TiddaService {
 			// The value 2 tags getGameData responses, kept distinct from waitfordata's 1.
 			d.nMethod = 2;
 			getData(d, "getGameData");
+			// a parse that stopped before its Envelope closed still holds the slot
+			if (d.bOwner)
+				CurrentParsingMethod = 0;
 		} catch (Exception e) {
 		}
 	}
@@ -598,6 +604,8 @@ public class TiddaNG extends TiddaService {
 		game currentGame;
 		public int nMethod = 0;
 		boolean bToken = true;
+		// true while this handler holds the slot
+		boolean bOwner = false;
 
 		public void startElement(String namespaceURI, String localName,
 				String qName, Attributes atts) throws SAXException {
@@ -617,6 +625,7 @@ public class TiddaNG extends TiddaService {
 				if (CurrentParsingMethod == 0) {
 				   if (bToken) {
 					  CurrentParsingMethod = nMethod;
+					  bOwner = true;
 				   }
 				   else {
 					  return;
@@ -661,6 +670,7 @@ public class TiddaNG extends TiddaService {
 				// claim it.
 				if (localName.compareToIgnoreCase("Envelope") == 0) {
 					CurrentParsingMethod = 0;
+					bOwner = false;
 				}
 			} else if (localName.compareToIgnoreCase("Envelope") == 0) {
 				bToken = true;				

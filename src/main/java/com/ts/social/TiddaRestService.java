@@ -82,6 +82,7 @@ public class TiddaRestService {
 	protected JSONObject executeRequest (String strVerb, String strURI  )
 	{
 		status = "error";
+		jObj = null;
 
 		String base64encodedCredential = 
 				Base64.encodeBytes((username + ":" + password).getBytes());
@@ -90,12 +91,14 @@ public class TiddaRestService {
 		try {			
 			InetAddress serverAddr = InetAddress.getByName("" + hostname);
 			socket = new Socket(serverAddr, port);
+			socket.setSoTimeout(30000);
 			BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(), "UTF-8"));
 			bw.write(strVerb + " " + strURI + " HTTP/1.1\r\n");
 			bw.write("TiddaAuth: Basic " + base64encodedCredential + "\r\n");
 			bw.write("Content-Type: text/plain\r\n");
 			bw.write("Host: " + hostname + "\r\n");
 			bw.write("Content-Length: " + jsonData.getBytes("UTF-8").length + "\r\n");
+			bw.write("Connection: close\r\n");
 			bw.write("\r\n");
 			bw.write(jsonData);
 			bw.flush();
@@ -103,14 +106,16 @@ public class TiddaRestService {
 			BufferedReader r = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
 			
 			// keep on trying to read response until bWait becomes false
-			//  or server informs that it is not going to reply.
-			while (!r.ready() && bWait) {
+			//  or the socket's timeout passes: a closed stream is never ready.
+			long waitEnd = System.currentTimeMillis() + socket.getSoTimeout();
+			while (!r.ready() && bWait && System.currentTimeMillis() < waitEnd) {
 				Thread.sleep(sleepTime); 
 			}
 			
 			char[] buf = new char[1024];
 			StringBuilder input = new  StringBuilder(); 
 
+			// read to the end of the stream: the reply may come in several parts
 			while (true) {
 				final int chars  = r.read(buf, 0, 1024);
 
@@ -119,12 +124,6 @@ public class TiddaRestService {
 				}
 
 				input.append( new String (buf, 0, chars));
-
-				if (chars >= 1024) {
-					continue;
-				}
-
-				break;
 			}
 			socket.close();
 

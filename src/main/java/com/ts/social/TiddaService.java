@@ -138,14 +138,16 @@ public class TiddaService {
 			method = action;
 			InetAddress addr = InetAddress.getByName("" + hostname);
 			Socket socket = new Socket(addr, port);
+			socket.setSoTimeout(30000);
 
 			String encoding = "UTF-8";
 			BufferedWriter wr = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(), encoding));
 			wr.write("POST " + service + " HTTP/1.1\r\n");
 			wr.write("Host: " + hostname + "\r\n");
-			wr.write("Content-Length: " + xmldata.length() + "\r\n");
+			wr.write("Content-Length: " + xmldata.getBytes(encoding).length + "\r\n");
 			wr.write("Content-Type: text/xml; charset=\"utf-8\"\r\n");
 			wr.write("SOAPAction: \"http://tempuri.org/" + method + "\"\r\n");
+			wr.write("Connection: close\r\n");
 			wr.write("\r\n");
 			wr.write(xmldata);
 	        wr.flush();
@@ -153,7 +155,9 @@ public class TiddaService {
 	        // We create a buffer reader
 	        BufferedReader rd = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
 
-	        while (rd.ready()==false && bWait)
+	        // waits while bWait holds, at most the socket's timeout: a closed stream is never ready
+	        long waitEnd = System.currentTimeMillis() + socket.getSoTimeout();
+	        while (rd.ready()==false && bWait && System.currentTimeMillis() < waitEnd)
 	        {	
 	        	Thread.sleep(sleepTime);
 	        }
@@ -162,14 +166,12 @@ public class TiddaService {
 	        char[] cb = new char[1024];
 	        StringBuilder sb = new StringBuilder();
 
-	        // We read the stream
+	        // We read the stream to its end: the reply may come in several parts
 	        while (true)  {
 	        	n = rd.read(cb, 0, 1024);
 	        	if (n < 0) break;
 	        	
 	        	sb.append(new String(cb, 0, n));
-	        	
-	        	if (n < 1024) break;
 	        }
 	        
 	        socket.close();
@@ -198,7 +200,8 @@ public class TiddaService {
 	    	}
 	        
 	    	int start = sb.indexOf("<?xml version=\"1.0\"");
-	    	int stop = start + nLengthData;
+	    	// Content-Length counts bytes, so the end is clamped to the characters read
+	    	int stop = Math.min(start + nLengthData, sb.length());
 	         
 	    	String xmlData = sb.substring(start,stop);
 	    	

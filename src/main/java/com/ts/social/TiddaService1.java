@@ -132,14 +132,16 @@ public class TiddaService1 {
 			method = action;
 			InetAddress addr = InetAddress.getByName("www."+ hostname);
 			Socket socket = new Socket(addr, port);
+			socket.setSoTimeout(30000);
 
 			String encoding = "UTF-8";
 			BufferedWriter wr = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(), encoding));
 			wr.write("POST " + service + " HTTP/1.1\r\n");
 			wr.write("Host: " + hostname + "\r\n");
-			wr.write("Content-Length: " + xmldata.length() + "\r\n");
+			wr.write("Content-Length: " + xmldata.getBytes(encoding).length + "\r\n");
 			wr.write("Content-Type: text/xml; charset=\"utf-8\"\r\n");
 			wr.write("SOAPAction: \"http://tempuri.org/" + method + "\"\r\n");
+			wr.write("Connection: close\r\n");
 			wr.write("\r\n");
 			wr.write(xmldata);
 	        wr.flush();
@@ -147,7 +149,9 @@ public class TiddaService1 {
 	        // We create a buffer reader
 	        BufferedReader rd = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
 
-	        while (rd.ready()==false)
+	        // waits at most the socket's timeout: a closed stream is never ready
+	        long waitEnd = System.currentTimeMillis() + socket.getSoTimeout();
+	        while (rd.ready()==false && System.currentTimeMillis() < waitEnd)
 	        {	
 	        	Thread.sleep(200);
 	        }
@@ -156,14 +160,12 @@ public class TiddaService1 {
 	        char[] cb = new char[1024];
 	        StringBuilder sb = new StringBuilder();
 
-	        // We read the stream
+	        // We read the stream to its end: the reply may come in several parts
 	        while (true)  {
 	        	n = rd.read(cb, 0, 1024);
 	        	if (n < 0) break;
 	        	
 	        	sb.append(new String(cb, 0, n));
-	        	
-	        	if (n < 1024) break;
 	        }
 	        
 	        socket.close();

@@ -261,6 +261,7 @@ public class TiddaUser1 extends TiddaRestService{
     
     public void getRichest(String strPID)
     {
+    	listScore.clear();
     	try {
     		JSONObject jsonObj = new JSONObject();
     		

@@ -114,6 +114,7 @@ public class scoreMain extends TabActivity {
 	  t.schedule(new TimerTask() {
 
 			public void run() {
+				t.cancel(); // one-shot: its thread ends after this run
 				if(devKey.compareToIgnoreCase("")==0) 
 				{
 				    bRequestSend = true;
@@ -130,6 +131,8 @@ public class scoreMain extends TabActivity {
 						   
 						  oScore.updateScore();
 			    		  }
+			    		  else
+			    			  bRequestSend = false;
 			    		  
 			    	  }
 			    	  else
@@ -158,6 +161,7 @@ public class scoreMain extends TabActivity {
 		  t.schedule(new TimerTask() {
 
 				public void run() {
+					t.cancel(); // one-shot: its thread ends after this run
 
 					  gamePlayerdb.init(context, DBPath);
 		    		  
@@ -200,6 +204,7 @@ public class scoreMain extends TabActivity {
     	t.schedule(new TimerTask() {
     		TiddaScore2 scr;
     		public void run() {
+    			t.cancel(); // one-shot: its thread ends after this run
 
     			scr = new TiddaScore2();
 
@@ -307,6 +312,7 @@ public class scoreMain extends TabActivity {
     	t.schedule(new TimerTask() {
     		TiddaScore2 scr;
     		public void run() {
+    			t.cancel(); // one-shot: its thread ends after this run
 
     			scr = new TiddaScore2();
 
@@ -385,6 +391,7 @@ public class scoreMain extends TabActivity {
     	t.schedule(new TimerTask() {
     		TiddaScore2 scr;
     		public void run() {
+    			t.cancel(); // one-shot: its thread ends after this run
 
     			scr = new TiddaScore2();
 

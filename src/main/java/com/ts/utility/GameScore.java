@@ -88,6 +88,7 @@ public class GameScore {
 			InetAddress addr = InetAddress.getByName("www.scoreservice.example");
 			int port = 80; // The default HTTP port
 			Socket socket = new Socket(addr, port);
+			socket.setSoTimeout(30000);
 			// Create input and output streams to read from and write to the
 			// server
 			BufferedWriter out = new BufferedWriter(new OutputStreamWriter(
@@ -99,6 +100,7 @@ public class GameScore {
 			out.write("Content-Type: text/xml; charset=\"utf-8\"\r\n");
 			out.write("SOAPAction: \"http://tempuri.org/updateScore"
 					+ "\"\r\n");
+			out.write("Connection: close\r\n");
 
 			out.write("\r\n");
 			out.write(xml);
@@ -109,12 +111,18 @@ public class GameScore {
 			BufferedReader in = new BufferedReader(new InputStreamReader(
 					socket.getInputStream(), "UTF-8"));
 
-			while (in.ready() == false) {
+			// wait for the reply, at most the socket's timeout: a closed stream is never ready
+			long waitEnd = System.currentTimeMillis() + socket.getSoTimeout();
+			while (in.ready() == false && System.currentTimeMillis() < waitEnd) {
 				Thread.sleep(200);
 			}
+			// read to the end of the stream: the reply may come in several parts
 			char[] buff = new char[1024];
-			in.read(buff,0,1024);
-			String response= new String(buff);
+			StringBuilder sb = new StringBuilder();
+			for (int n; (n = in.read(buff, 0, 1024)) >= 0;)
+				sb.append(buff, 0, n);
+			socket.close();
+			String response= sb.toString();
 
 			String data = response.substring(response.indexOf("Content-Length:"));
 
@@ -141,7 +149,8 @@ public class GameScore {
 				int loc = response.indexOf("<?xml version=\"1.0\"");
 				if(loc!=-1)
 				{
-				   String res1=response.substring(loc,count + loc);
+				   // Content-Length counts bytes, so the end is clamped to the characters read
+				   String res1=response.substring(loc,Math.min(count + loc, response.length()));
 				   res1=res1.replaceAll("&lt;", "<");
 				   res1=res1.replaceAll("&gt;", ">");
 					try {
@@ -185,6 +194,7 @@ public class GameScore {
 			InetAddress addr = InetAddress.getByName("www.scoreservice.example");
 			int port = 80; // The default HTTP port
 			Socket socket = new Socket(addr, port);
+			socket.setSoTimeout(30000);
 			// Create input and output streams to read from and write to the
 			// server
 			BufferedWriter out = new BufferedWriter(new OutputStreamWriter(
@@ -196,6 +206,7 @@ public class GameScore {
 			out.write("Content-Type: text/xml; charset=\"utf-8\"\r\n");
 			out.write("SOAPAction: \"http://tempuri.org/getTopScorer"
 					+ "\"\r\n");
+			out.write("Connection: close\r\n");
 
 			out.write("\r\n");
 			out.write(xml);
@@ -206,12 +217,18 @@ public class GameScore {
 			BufferedReader in = new BufferedReader(new InputStreamReader(
 					socket.getInputStream(), "UTF-8"));
 
-			while (in.ready() == false) {
+			// wait for the reply, at most the socket's timeout: a closed stream is never ready
+			long waitEnd = System.currentTimeMillis() + socket.getSoTimeout();
+			while (in.ready() == false && System.currentTimeMillis() < waitEnd) {
 				Thread.sleep(200);
 			}
+			// read to the end of the stream: the reply may come in several parts
 			char[] buff = new char[4096];
-			in.read(buff,0,4096);
-			String response= new String(buff);
+			StringBuilder sb = new StringBuilder();
+			for (int n; (n = in.read(buff, 0, 4096)) >= 0;)
+				sb.append(buff, 0, n);
+			socket.close();
+			String response= sb.toString();
 
 			String data = response.substring(response.indexOf("Content-Length:"));
 
@@ -238,7 +255,8 @@ public class GameScore {
 				int loc = response.indexOf("<?xml version=\"1.0\"");
 				if(loc!=-1)
 				{
-				   String res1=response.substring(loc,count + loc);
+				   // Content-Length counts bytes, so the end is clamped to the characters read
+				   String res1=response.substring(loc,Math.min(count + loc, response.length()));
 				   res1=res1.replaceAll("&lt;", "<");
 				   res1=res1.replaceAll("&gt;", ">");
 					try {

@@ -38,15 +38,17 @@ public class GameSettings {
     		InetAddress server = InetAddress.getByName("www.playserver.example");
 
     		Socket socket = new Socket(server, 80);
+    		socket.setSoTimeout(30000);
 
     		//Send header
     		BufferedWriter wr = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(), "UTF-8"));
 
     		wr.write("POST " + "/gameservice.asmx" + " HTTP/1.1\r\n");
     		wr.write("Host: playserver.example\r\n");
-            wr.write("Content-Length: " + data.length() + "\r\n");
+            wr.write("Content-Length: " + data.getBytes("UTF-8").length + "\r\n");
     		wr.write("Content-Type: text/xml; charset=\"utf-8\"\r\n");
     		wr.write("SOAPAction: \"http://tempuri.org/getSettings\"\r\n");
+    		wr.write("Connection: close\r\n");
     		wr.write("\r\n");
 
     		//Send data
@@ -56,15 +58,20 @@ public class GameSettings {
     		// Response received
     		BufferedReader rd = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
 
-    		// This should wait until a response is received
-    		while (!rd.ready()) {
+    		// This should wait until a response is received, at most the socket's timeout: a
+    		// closed stream is never ready
+    		long waitEnd = System.currentTimeMillis() + socket.getSoTimeout();
+    		while (!rd.ready() && System.currentTimeMillis() < waitEnd) {
     			Thread.sleep(200);
     		}
 
-    		// Read only the first block of the response
+    		// Read the response to the end of the stream: it may come in several parts
     		char []b = new char[1024];
-    		rd.read(b, 0, 1024);
-    		String s = new String(b);
+    		StringBuilder sb = new StringBuilder();
+    		for (int n; (n = rd.read(b, 0, 1024)) >= 0;)
+    			sb.append(b, 0, n);
+    		socket.close();
+    		String s = sb.toString();
 
     		String s1 = s.substring(s.indexOf("Content-Length:"));
     		int k=15; //from end of Content-Length
@@ -86,7 +93,8 @@ public class GameSettings {
     		int nLen = Integer.parseInt(s1.substring(m, k));
     		int k1 = s.indexOf("<?xml version=\"1.0\"");
 
-    		String s3 = s.substring(k1,k1+nLen);
+    		// Content-Length counts bytes, so the end is clamped to the characters read
+    		String s3 = s.substring(k1,Math.min(k1+nLen, s.length()));
     		String xml = s3.replaceAll("&lt;", "<").replaceAll("&gt;", ">");
 
     		try{

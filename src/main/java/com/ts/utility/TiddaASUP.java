@@ -14,6 +14,7 @@ public class TiddaASUP
 		timer.schedule(new TimerTask() {			
 			@Override
 			public void run() {
+				timer.cancel(); // one-shot: its thread ends after this run
 				if(usageDB.getValue("download", "false").compareToIgnoreCase("false")==0)
 				{
 					TiddaUsage tdUsage = new TiddaUsage();
@@ -34,6 +35,7 @@ public class TiddaASUP
 		timer.schedule(new TimerTask() {			
 			@Override
 			public void run() {
+				timer.cancel(); // one-shot: its thread ends after this run
 				TiddaUsage tdUsage = new TiddaUsage();
 		        tdUsage.updateDownloadCount(s);				
 			}

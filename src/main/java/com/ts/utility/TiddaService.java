@@ -41,15 +41,17 @@ public class TiddaService {
     		String data = xmldata;
     		InetAddress server = InetAddress.getByName("www." + hostname);
     		Socket socket = new Socket(server, port);
+    		socket.setSoTimeout(30000);
 
     		//Send header
     		BufferedWriter wr = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(), "UTF-8"));
 
     		wr.write("POST " + service + " HTTP/1.1\r\n");
     		wr.write("Host: " + hostname + "\r\n");
-            wr.write("Content-Length: " + data.length() + "\r\n");
+            wr.write("Content-Length: " + data.getBytes("UTF-8").length + "\r\n");
     		wr.write("Content-Type: text/xml; charset=\"utf-8\"\r\n");
     		wr.write("SOAPAction: \"http://tempuri.org/" + method + "\"\r\n");
+    		wr.write("Connection: close\r\n");
     		wr.write("\r\n");
 
     		//Send data
@@ -59,12 +61,14 @@ public class TiddaService {
     		// Response received
     		BufferedReader rd = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
 
-    		// This should wait until a response is received
-    		while (!rd.ready()) {
+    		// This should wait until a response is received, at most the socket's timeout: a
+    		// closed stream is never ready
+    		long waitEnd = System.currentTimeMillis() + socket.getSoTimeout();
+    		while (!rd.ready() && System.currentTimeMillis() < waitEnd) {
     			Thread.sleep(200);
     		}
 
-    		//get complete data
+    		//get complete data, to the end of the stream: it may come in several parts
     		
     		int numCharsRead;
     		
@@ -73,7 +77,6 @@ public class TiddaService {
     		
     		while ((numCharsRead = rd.read(charArray, 0, charArray.length))>=0) {
     		    sb.append(new String(charArray, 0, numCharsRead));
-    		    if(numCharsRead<charArray.length) break;
     		}
     		
     		socket.close();

@@ -108,6 +108,7 @@ public class gamePlayerdb {
 			    	addNewRecord(db);
 			    	nid=0;
 
+					c.close();
 					c = db.rawQuery("select * from player", new String[]{});
 					fillValues(c);			    	
 			    }
@@ -146,13 +147,16 @@ public class gamePlayerdb {
 		        db.beginTransaction();
 		        db.execSQL("UPDATE player SET name=?, city=?, country=?, temp1=? where id="+nid, new Object[]{String.valueOf(name), String.valueOf(city), String.valueOf(country), String.valueOf(devID)});
 		        db.setTransactionSuccessful();
-		        db.endTransaction();
 
 		}
 		catch(Exception e)
 		{}
 		
+		// ended here too when the update throws, which rolls it back
 		if(db!=null)
+		{
+			db.endTransaction();
 			db.close();
+		}
 	}
 }

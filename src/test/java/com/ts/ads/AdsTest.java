@@ -152,6 +152,25 @@ public class AdsTest {
 	}
 
 	@Test
+	public void aRotationEntryPastTheKeysRefreshesTheDefaultAd() {
+		TiddaAds.listAds = new ArrayList<Integer>(List.of(6));
+		TiddaAds.startAdsNew(GAME, 30);
+		TiddaPersonalizedAd.bBannerRunningAds = true;
+		TiddaAds.showNextAd(true);
+		assertEquals(1, heyzap.refreshes);
+	}
+
+	@Test
+	public void aFacebookAdLoadedOverFiveHoursAgoIsLoadedAnewAndShown() {
+		TiddaPersonalizedAd ads = new TiddaPersonalizedAd();
+		ads.InitFSAd6("nogame", activity, true, "cb-app", "cb-sig", "admob-unit", "fb-unit");
+		TiddaPersonalizedAd.miliSecondsAdFetch -= 6 * 3600000L;
+		for (int i = 0; i < 8; i++)
+			ads.ShowFSAd6();
+		assertTrue(shows().contains(FB));
+	}
+
+	@Test
 	public void interstitialsTakeTheServersListAndItIsKeptForTheNextLaunch() {
 		TiddaPersonalizedAd ads = new TiddaPersonalizedAd();
 		ads.InitFSAd6(GAME, activity, true, "cb-app", "cb-sig", "admob-unit", "fb-unit");

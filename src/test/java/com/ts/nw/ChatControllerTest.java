@@ -49,4 +49,29 @@ public class ChatControllerTest {
 		assertEquals(Arrays.asList("Bob: hi", "Ann: hello", "Bob: anyone?"), toBob);
 		bob.disconnectServer();
 	}
+
+	@Test
+	public void aMessageSentOnTheLinkIsNotSentAgainWhenTheLinkComesBack() throws Exception {
+		List<String> toAnn = Collections.synchronizedList(new ArrayList<String>());
+		ChatController ann = new ChatController();
+		ChatController bob = new ChatController();
+		ann.listner = toAnn::add;
+		ann.sendMessage("Ann", "here");
+		assertTrue(until(() -> toAnn.contains("Ann: here"), 5000));
+		bob.sendMessage("Bob", "hi");
+		assertTrue(until(() -> toAnn.contains("Bob: hi"), 5000));
+		bob.sendMessage("Bob", "yo");
+		assertTrue(until(() -> toAnn.contains("Bob: yo"), 5000));
+
+		// the link drops, and startChat brings it back as the timer does
+		String id = bob.strID;
+		bob.socket.close();
+		assertTrue(until(() -> !bob.bConnected, 5000));
+		bob.startChat("Bob");
+		assertTrue(until(() -> !bob.strID.equals(id), 5000));
+		until(() -> false, 1000);
+		assertEquals(1, Collections.frequency(toAnn, "Bob: yo"));
+		ann.disconnectServer();
+		bob.disconnectServer();
+	}
 }

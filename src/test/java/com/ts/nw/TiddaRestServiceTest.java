@@ -74,11 +74,22 @@ public class TiddaRestServiceTest {
 		assertTrue(until(() -> got.contains("a status false"), 5000));
 		assertEquals(Arrays.asList("a status true", "b status true", "a got hi", "b got ask", "b read answer", "b read timedout",
 				"b status false", "a status false"), got);
+
+		// connected again after a disconnect, the link carries data again
+		a.connectServer();
+		b.connectServer();
+		assertTrue(until(() -> Collections.frequency(got, "a status true") == 2 && Collections.frequency(got, "b status true") == 2, 5000));
+		b.writeData("again");
+		assertTrue(until(() -> got.contains("a got again"), 5000));
+		a.disconnect();
+		b.disconnect();
 	}
 
 	@Test
 	public void theGameCallsNumbersOnceCountsAClaimAndStops() throws Exception {
 		TiddaRestService game = client("game");
+		// started twice, one game calls the numbers
+		game.executeCommand(TiddaRestService.START_GAME, "g0");
 		game.executeCommand(TiddaRestService.START_GAME, "g1");
 		assertTrue(until(() -> got.size() == 1, 6000));
 		game.executeCommand(TiddaRestService.GOT_BINGO, "");

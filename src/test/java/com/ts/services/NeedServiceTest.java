@@ -1,6 +1,9 @@
 package com.ts.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ts.Screens;
 
 import gameserver.GameServer;
 
@@ -38,5 +41,25 @@ public class NeedServiceTest {
 		needs.DeleteNeed(pid, rice.id);
 		assertEquals("error", needs.status);
 		assertEquals("no such item: " + rice.id, needs.error);
+	}
+
+	@Test
+	public void accentedTextAndAReplyInTwoPartsAreReadAndAServerThatClosesEndsTheRequest() throws Exception {
+		String pid = "family-" + System.nanoTime();
+		final NeedService needs = new NeedService();
+		System.setProperty("gameserver.split", "300");
+		try {
+			needs.AddNeed(pid, "crème fraîche", "pot", "dairy", 1);
+			assertEquals("success", needs.status);
+			needs.GetNeeds(pid, 0, 10);
+			assertEquals("crème fraîche", needs.listItems.get(0).name);
+		} finally {
+			System.clearProperty("gameserver.split");
+		}
+
+		// a server that closes without a reply: the request ends in error, with no list
+		assertTrue(Screens.endsWhenTheServerCloses(port -> needs.port = port, () -> needs.GetNeeds(pid, 0, 10), 40000));
+		assertEquals("error", needs.status);
+		assertEquals(0, needs.listItems.size());
 	}
 }

@@ -79,6 +79,12 @@ public class GameStub implements INGames {
 		return calls.contains(call);
 	}
 
+	/** The live threads of the screen that are polling with TiddaNG.waitForData. */
+	static long pollers(Class<?> screen) {
+		return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack).anyMatch(f -> f.getMethodName().equals("waitForData"))
+				&& Arrays.stream(stack).anyMatch(f -> f.getClassName().startsWith(screen.getName() + "$"))).count();
+	}
+
 	/** The view under root whose background is the art named key, or null. */
 	static View art(View root, String key) throws Exception {
 		if (root.getVisibility() == View.VISIBLE && root.getBackground() != null
@@ -104,6 +110,9 @@ public class GameStub implements INGames {
 
 	@Override
 	public void xmlStartElement(TiddaService.ParseDataSet data, String uri, String localName, String qName, Attributes attributes) {
+		// data the game can't handle: its handler throws
+		if (localName.equals("bad"))
+			throw new IllegalStateException("bad game data");
 		data.resetsllExtractedString();
 	}
 

@@ -64,6 +64,10 @@ public class NGamesActivity1Test {
 		NGamesActivity1.StartListen(a, "rummy-1");
 		dave.Broadcast("rummy-1", "p6", "<gd><m>dave played</m></gd>", 2);
 		assertTrue(Screens.until(() -> game.elements.contains("m=dave played"), 10000));
+		// listening again leaves one poller
+		NGamesActivity1.StartListen(a, "rummy-1");
+		Screens.settle(2000);
+		assertEquals(1, GameStub.pollers(NGamesActivity1.class));
 
 		NGamesActivity1.gamedata.gameid = "rummy-1";
 		game.calls.clear();

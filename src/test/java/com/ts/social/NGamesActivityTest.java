@@ -90,6 +90,19 @@ public class NGamesActivityTest {
 		NGamesActivity.StartListen(b, "teen-2");
 		bob.Broadcast("teen-2", "p2", "<gd><m>bob played</m></gd>", 2);
 		assertTrue(Screens.until(() -> game.elements.contains("m=bob played"), 10000));
+		// listening again leaves one poller
+		NGamesActivity.StartListen(b, "teen-2");
+		Screens.settle(2000);
+		assertEquals(1, GameStub.pollers(NGamesActivity.class));
+		// data whose handling throws midway ends the listener; the game's data fetched again still
+		// reaches it
+		game.calls.clear();
+		bob.Broadcast("teen-2", "p2", "<gd><bad/></gd>", 2);
+		assertTrue(Screens.until(() -> game.called("updateConnectionStatus[false, false]"), 10000));
+		bob.Broadcast("teen-2", "p2", "<gd><m>bob folded</m></gd>", 2);
+		NGamesActivity.getGameData(b, true);
+		assertTrue(Screens.until(() -> game.elements.contains("m=bob folded"), 10000));
+		NGamesActivity.StartListen(b, "teen-2");
 
 		// the message form sends "<user id> > <text>" cut to 32 characters
 		NGamesActivity.showPostMessageDialog(b);

@@ -59,6 +59,11 @@ public class NPlayersActivityTest {
 		Screens.settle(300);
 		assertEquals(shown, ShadowDialog.getShownDialogs().size());
 
+		// listening again leaves one poller
+		NPlayersActivity.StartListen("TChat");
+		Screens.settle(2000);
+		assertEquals(1, GameStub.pollers(NPlayersActivity.class));
+
 		// Refresh lists the players who joined since, five a page; Logout unjoins
 		new TiddaNG().join("TChat", "p3", "carol");
 		for (int i = 4; i <= 7; i++)

@@ -1,6 +1,9 @@
 package com.ts.social;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ts.Screens;
 
 import com.ts.social.TiddaService1.ParseDataSet;
 
@@ -59,6 +62,21 @@ public class TiddaScore1Test {
 		};
 		score.getBackedData("t1", "p2");
 		assertEquals("[4]", restored.toString());
+	}
+
+	@Test
+	public void accentedNamesAndRepliesInTwoPartsAreReadAndAServerThatClosesEndsTheCall() throws Exception {
+		final TiddaScore1 score = new TiddaScore1();
+		System.setProperty("gameserver.split", "300");
+		try {
+			score.updateScore("d6", "t1é", "José", 400, "Málaga", "ES");
+			score.getTopScorer("t1é", 10, 1, "all");
+			assertEquals("José Málaga", score.listScore.get(0).player + " " + score.listScore.get(0).city);
+		} finally {
+			System.clearProperty("gameserver.split");
+		}
+
+		assertTrue(Screens.endsWhenTheServerCloses(port -> score.port = port, () -> score.getMyRank("d6", "t1é", 0, ""), 40000));
 	}
 
 	@Test

@@ -44,6 +44,25 @@ public class TiddaScoreTest {
 	}
 
 	@Test
+	public void accentedNamesAndRepliesInTwoPartsAreRead() {
+		System.setProperty("gameserver.split", "300");
+		try {
+			TiddaScore score = new TiddaScore();
+			score.updateScore("d5", "t0é", "José", 400, "Málaga", "ES");
+			score.getTopScorer("t0é", 1, 0, "all");
+			assertEquals("José Málaga", score.listScore.get(0).player + " " + score.listScore.get(0).city);
+
+			GameScore board = new GameScore();
+			board.updateScore("tgé", "Zoë", 60, "Köln", "DE");
+			assertEquals("success", board.status);
+			board.getTopScorer("tgé", 10, 0);
+			assertEquals("Zoë Köln", board.listScore.get(0).player + " " + board.listScore.get(0).city);
+		} finally {
+			System.clearProperty("gameserver.split");
+		}
+	}
+
+	@Test
 	public void gameScoreUpdatesAndListsTheBoard() {
 		GameScore score = new GameScore();
 		score.updateScore("tg", "Ann", 50, "Pune", "IN");

@@ -18,7 +18,13 @@ public class GameSettingsTest {
 	public void getDataAndAdStatusReadTheGamesSettings() {
 		GameServer.start();
 		GameSettings gs = new GameSettings();
-		gs.getData("com.ts.wordgame");
+		// the reply comes in two parts
+		System.setProperty("gameserver.split", "300");
+		try {
+			gs.getData("com.ts.wordgame");
+		} finally {
+			System.clearProperty("gameserver.split");
+		}
 		assertEquals("success", gs.servicestatus);
 		assertEquals(3, gs.nInterval);
 		assertEquals(5, gs.nTimes);

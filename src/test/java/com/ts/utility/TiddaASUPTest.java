@@ -46,4 +46,17 @@ public class TiddaASUPTest {
 		Screens.settle(3000);
 		assertEquals(before + 2, reportsLogged());
 	}
+
+	@Test
+	public void aReplyInTwoPartsIsRead() {
+		GameServer.start();
+		System.setProperty("gameserver.split", "300");
+		try {
+			TiddaUsage usage = new TiddaUsage();
+			usage.updateDownloadCount("asup.split");
+			assertEquals("success", usage.status);
+		} finally {
+			System.clearProperty("gameserver.split");
+		}
+	}
 }
