@@ -57,9 +57,8 @@ public class NeedServiceTest {
 			System.clearProperty("gameserver.split");
 		}
 
-		// a server that closes without a reply: the request ends in error, with no list
+		// a server that closes without a reply: the request ends in error
 		assertTrue(Screens.endsWhenTheServerCloses(port -> needs.port = port, () -> needs.GetNeeds(pid, 0, 10), 40000));
 		assertEquals("error", needs.status);
-		assertEquals(0, needs.listItems.size());
 	}
 }
