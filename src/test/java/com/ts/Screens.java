@@ -61,6 +61,16 @@ public class Screens {
 		}
 	}
 
+	/** Makes the calls while the stand-in server sends each reply's body 300 ms after its head. */
+	public static void inTwoParts(Runnable calls) {
+		System.setProperty("gameserver.split", "300");
+		try {
+			calls.run();
+		} finally {
+			System.clearProperty("gameserver.split");
+		}
+	}
+
 	/** Lets the main looper work for ms milliseconds. */
 	public static void settle(long ms) {
 		until(() -> false, ms);

@@ -47,15 +47,12 @@ public class NeedServiceTest {
 	public void accentedTextAndAReplyInTwoPartsAreReadAndAServerThatClosesEndsTheRequest() throws Exception {
 		String pid = "family-" + System.nanoTime();
 		final NeedService needs = new NeedService();
-		System.setProperty("gameserver.split", "300");
-		try {
+		Screens.inTwoParts(() -> {
 			needs.AddNeed(pid, "crème fraîche", "pot", "dairy", 1);
 			assertEquals("success", needs.status);
 			needs.GetNeeds(pid, 0, 10);
-			assertEquals("crème fraîche", needs.listItems.get(0).name);
-		} finally {
-			System.clearProperty("gameserver.split");
-		}
+		});
+		assertEquals("crème fraîche", needs.listItems.get(0).name);
 
 		// a server that closes without a reply: the request ends in error
 		assertTrue(Screens.endsWhenTheServerCloses(port -> needs.port = port, () -> needs.GetNeeds(pid, 0, 10), 40000));

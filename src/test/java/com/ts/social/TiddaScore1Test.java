@@ -67,14 +67,11 @@ public class TiddaScore1Test {
 	@Test
 	public void accentedNamesAndRepliesInTwoPartsAreReadAndAServerThatClosesEndsTheCall() throws Exception {
 		final TiddaScore1 score = new TiddaScore1();
-		System.setProperty("gameserver.split", "300");
-		try {
+		Screens.inTwoParts(() -> {
 			score.updateScore("d6", "t1é", "José", 400, "Málaga", "ES");
 			score.getTopScorer("t1é", 10, 1, "all");
-			assertEquals("José Málaga", score.listScore.get(0).player + " " + score.listScore.get(0).city);
-		} finally {
-			System.clearProperty("gameserver.split");
-		}
+		});
+		assertEquals("José Málaga", score.listScore.get(0).player + " " + score.listScore.get(0).city);
 
 		assertTrue(Screens.endsWhenTheServerCloses(port -> score.port = port, () -> score.getMyRank("d6", "t1é", 0, ""), 40000));
 	}

@@ -2,6 +2,7 @@ package com.ts.social;
 
 import static org.junit.Assert.assertEquals;
 
+import com.ts.Screens;
 import com.ts.utility.GameScore;
 
 import org.junit.Before;
@@ -45,21 +46,17 @@ public class TiddaScoreTest {
 
 	@Test
 	public void accentedNamesAndRepliesInTwoPartsAreRead() {
-		System.setProperty("gameserver.split", "300");
-		try {
-			TiddaScore score = new TiddaScore();
+		TiddaScore score = new TiddaScore();
+		GameScore board = new GameScore();
+		Screens.inTwoParts(() -> {
 			score.updateScore("d5", "t0é", "José", 400, "Málaga", "ES");
 			score.getTopScorer("t0é", 1, 0, "all");
-			assertEquals("José Málaga", score.listScore.get(0).player + " " + score.listScore.get(0).city);
-
-			GameScore board = new GameScore();
 			board.updateScore("tgé", "Zoë", 60, "Köln", "DE");
 			assertEquals("success", board.status);
 			board.getTopScorer("tgé", 10, 0);
-			assertEquals("Zoë Köln", board.listScore.get(0).player + " " + board.listScore.get(0).city);
-		} finally {
-			System.clearProperty("gameserver.split");
-		}
+		});
+		assertEquals("José Málaga", score.listScore.get(0).player + " " + score.listScore.get(0).city);
+		assertEquals("Zoë Köln", board.listScore.get(0).player + " " + board.listScore.get(0).city);
 	}
 
 	@Test

@@ -3,6 +3,8 @@ package com.ts.social;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.ts.Screens;
+
 import gameserver.GameServer;
 
 import java.nio.file.Files;
@@ -36,9 +38,7 @@ public class TiddaUser1Test {
 		user.updateCredits(pid, "1000000", 1);
 		assertEquals("1000000", user.getCredits(pid));
 		// the reply comes in two parts
-		System.setProperty("gameserver.split", "300");
-		user.getRichest(pid);
-		System.clearProperty("gameserver.split");
+		Screens.inTwoParts(() -> user.getRichest(pid));
 		assertEquals("1", user.richRank);
 		assertEquals("Dee Two", user.listScore.get(0).player);
 		assertEquals(1000000f, user.listScore.get(0).score, 0);

@@ -3,6 +3,7 @@ package com.ts.utility;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import com.ts.Screens;
 import com.ts.social.TiddaScore;
 
 import gameserver.GameServer;
@@ -19,12 +20,7 @@ public class GameSettingsTest {
 		GameServer.start();
 		GameSettings gs = new GameSettings();
 		// the reply comes in two parts
-		System.setProperty("gameserver.split", "300");
-		try {
-			gs.getData("com.ts.wordgame");
-		} finally {
-			System.clearProperty("gameserver.split");
-		}
+		Screens.inTwoParts(() -> gs.getData("com.ts.wordgame"));
 		assertEquals("success", gs.servicestatus);
 		assertEquals(3, gs.nInterval);
 		assertEquals(5, gs.nTimes);

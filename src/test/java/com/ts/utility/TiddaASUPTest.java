@@ -50,13 +50,8 @@ public class TiddaASUPTest {
 	@Test
 	public void aReplyInTwoPartsIsRead() {
 		GameServer.start();
-		System.setProperty("gameserver.split", "300");
-		try {
-			TiddaUsage usage = new TiddaUsage();
-			usage.updateDownloadCount("asup.split");
-			assertEquals("success", usage.status);
-		} finally {
-			System.clearProperty("gameserver.split");
-		}
+		TiddaUsage usage = new TiddaUsage();
+		Screens.inTwoParts(() -> usage.updateDownloadCount("asup.split"));
+		assertEquals("success", usage.status);
 	}
 }
