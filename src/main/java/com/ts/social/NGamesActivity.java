@@ -329,7 +329,7 @@ public class NGamesActivity extends Activity implements ILoginUpdate {
 
 	}
 
-	void showRooms(final Activity activity, List<room> players) {
+	void showRooms(final Activity activity, List<room> listRooms) {
 
 		LinearLayout llHead, llMain = new LinearLayout(activity);
 
@@ -356,16 +356,16 @@ public class NGamesActivity extends Activity implements ILoginUpdate {
 		tvStatus.setTextSize(20);
 		tvStatus.setGravity(Gravity.CENTER_HORIZONTAL);
 
-		TextView tvStatus1 = new TextView(activity);
-		tvStatus1.setText("Select a Room and Tap table to see game tables");
-		tvStatus1.setHeight(55);
+		TextView tvOptions = new TextView(activity);
+		tvOptions.setText("Select a Room and Tap table to see game tables");
+		tvOptions.setHeight(55);
 		LayoutUtils.Layout.WidthFill_HeightWrap
-				.applyLinearLayoutParams(tvStatus1);
-		tvStatus1.setTextSize(16);
-		tvStatus1.setGravity(Gravity.CENTER_HORIZONTAL);
+				.applyLinearLayoutParams(tvOptions);
+		tvOptions.setTextSize(16);
+		tvOptions.setGravity(Gravity.CENTER_HORIZONTAL);
 
 		llHead.addView(tvStatus);
-		llHead.addView(tvStatus1);
+		llHead.addView(tvOptions);
 
 		final RadioGroup grp = new RadioGroup(activity);
 		grp.setOrientation(LinearLayout.VERTICAL);
@@ -374,8 +374,8 @@ public class NGamesActivity extends Activity implements ILoginUpdate {
 				.applyLinearLayoutParams(grp);
 
 		// for each room create a radiobutton
-		for (int i = 0; i < players.size(); ++i) {
-			room player = players.get(i);
+		for (int i = 0; i < listRooms.size(); ++i) {
+			room aRoom = listRooms.get(i);
 
 			RadioButton rb = new RadioButton(activity);
 
@@ -385,8 +385,8 @@ public class NGamesActivity extends Activity implements ILoginUpdate {
 					gameid = v.getTag().toString();
 				}
 			});
-			rb.setText(player.name + " (" + player.tables + ")");
-			rb.setTag(player.rid);
+			rb.setText(aRoom.name + " (" + aRoom.tables + ")");
+			rb.setTag(aRoom.rid);
 			grp.addView(rb);
 		}
 
@@ -651,7 +651,7 @@ public class NGamesActivity extends Activity implements ILoginUpdate {
 
 	int min = 2, max = 4;
 
-	void showRoomGames(final Activity activity, List<roomGames> players) {
+	void showRoomGames(final Activity activity, List<roomGames> tables) {
 		LinearLayout linear = new LinearLayout(activity);
 
 		LayoutUtils.Layout.WidthFill_HeightWrap
@@ -666,8 +666,8 @@ public class NGamesActivity extends Activity implements ILoginUpdate {
 				.applyLinearLayoutParams(grp);
 
 		// for each table create a radiobutton
-		for (int i = 0; i < players.size(); ++i) {
-			roomGames player = players.get(i);
+		for (int i = 0; i < tables.size(); ++i) {
+			roomGames table = tables.get(i);
 
 			RadioButton rb = new RadioButton(activity);
 
@@ -678,14 +678,14 @@ public class NGamesActivity extends Activity implements ILoginUpdate {
 				}
 			});
 
-			String pl = " (" + player.players + ")";
+			String pl = " (" + table.players + ")";
 
-			if (player.lastActivity.compareTo("") != 0) {
-				pl = pl + "    Last played: " + player.lastActivity;
+			if (table.lastActivity.compareTo("") != 0) {
+				pl = pl + "    Last played: " + table.lastActivity;
 			}
 
-			rb.setText(player.name + pl);
-			rb.setTag(player.gid);
+			rb.setText(table.name + pl);
+			rb.setTag(table.gid);
 			grp.addView(rb);
 		}
 
@@ -965,7 +965,7 @@ public class NGamesActivity extends Activity implements ILoginUpdate {
 
 		TextView lb = new TextView(activity);
 		lb.setText("Enter your friend's email id:");
-		lb.setTextColor(0xffffffff);
+		lb.setTextColor(android.graphics.Color.WHITE);
 		lb.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 
 		LayoutUtils.Layout.WidthWrap_HeightWrap
@@ -980,16 +980,16 @@ public class NGamesActivity extends Activity implements ILoginUpdate {
 				.applyViewGroupParams(lbErrorMsg);
 		lbErrorMsg.setWidth(320);
 
-		final EditText edtMessage = new EditText(activity);
-		edtMessage.setLayoutParams(new LinearLayout.LayoutParams(
+		final EditText edtEmail = new EditText(activity);
+		edtEmail.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
-		edtMessage.setHeight(45);
+		edtEmail.setHeight(45);
 
 		// message
 		TextView lbMsg = new TextView(activity);
 		lbMsg.setText("Message:");
-		lbMsg.setTextColor(0xffffffff);
+		lbMsg.setTextColor(android.graphics.Color.WHITE);
 		lbMsg.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 		LayoutUtils.Layout.WidthWrap_HeightWrap
 				.applyViewGroupParams(lbMsg);
@@ -1013,13 +1013,13 @@ public class NGamesActivity extends Activity implements ILoginUpdate {
 		LayoutUtils.Layout.WidthFill_HeightFill
 				.applyViewGroupParams(tl);
 
-		Button button = new Button(activity);
-		button.setBackgroundResource(buttonIds.get("send"));
+		Button buttonSend = new Button(activity);
+		buttonSend.setBackgroundResource(buttonIds.get("send"));
 
-		button.setOnClickListener(new OnClickListener() {
+		buttonSend.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 
-				String emailID = edtMessage.getText().toString();
+				String emailID = edtEmail.getText().toString();
 
 				// Only an empty address is rejected. No other format check is made before sending.
 				if (emailID.compareTo("") != 0) {
@@ -1034,10 +1034,10 @@ public class NGamesActivity extends Activity implements ILoginUpdate {
 			}
 		});
 
-		Button button1 = new Button(activity);
-		button1.setBackgroundResource(buttonIds.get("close"));
+		Button buttonClose = new Button(activity);
+		buttonClose.setBackgroundResource(buttonIds.get("close"));
 
-		button1.setOnClickListener(new OnClickListener() {
+		buttonClose.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				dialogPost.dismiss();
 			}
@@ -1045,12 +1045,12 @@ public class NGamesActivity extends Activity implements ILoginUpdate {
 
 		TableRow trRow = new TableRow(activity);
 		LayoutUtils.Layout.WidthWrap_HeightWrap
-				.applyTableRowParams(button);
+				.applyTableRowParams(buttonSend);
 		LayoutUtils.Layout.WidthWrap_HeightWrap
-				.applyTableRowParams(button1);
+				.applyTableRowParams(buttonClose);
 
-		trRow.addView(button);
-		trRow.addView(button1);
+		trRow.addView(buttonSend);
+		trRow.addView(buttonClose);
 		LayoutUtils.Layout.WidthWrap_HeightWrap
 				.applyTableLayoutParams(trRow);
 
@@ -1059,7 +1059,7 @@ public class NGamesActivity extends Activity implements ILoginUpdate {
 		lButtons.addView(tl);
 
 		l.addView(lb);
-		l.addView(edtMessage);
+		l.addView(edtEmail);
 
 		l.addView(lbMsg);
 		l.addView(edtMsg);
@@ -1089,17 +1089,17 @@ public class NGamesActivity extends Activity implements ILoginUpdate {
 		TextView textView = new TextView(activity);
 
 		textView.setText("Enter Message (32 characters max):");
-		textView.setTextColor(0xffffffff);
+		textView.setTextColor(android.graphics.Color.WHITE);
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 		LayoutUtils.Layout.WidthWrap_HeightWrap
 				.applyViewGroupParams(textView);
 		textView.setWidth(320);
 
-		final EditText formatEdit = new EditText(activity);
-		formatEdit.setLayoutParams(new LinearLayout.LayoutParams(
+		final EditText edtMessage = new EditText(activity);
+		edtMessage.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
-		formatEdit.setHeight(80);
+		edtMessage.setHeight(80);
 
 		LinearLayout horLay = new LinearLayout(activity);
 		LayoutUtils.Layout.WidthFill_HeightWrap
@@ -1111,16 +1111,16 @@ public class NGamesActivity extends Activity implements ILoginUpdate {
 		LayoutUtils.Layout.WidthFill_HeightFill
 				.applyViewGroupParams(tl);
 
-		Button button = new Button(activity);
-		button.setBackgroundResource(buttonIds.get("send"));
-		button.setOnClickListener(new OnClickListener() {
+		Button buttonSend = new Button(activity);
+		buttonSend.setBackgroundResource(buttonIds.get("send"));
+		buttonSend.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 
 				// Without game data there is nowhere to put the message, so the dialog just
 				// closes.
 				if (gamedata != null) {
 
-					String message = formatEdit.getText().toString();
+					String message = edtMessage.getText().toString();
 					int nLen = message.length();
 
 					// Messages longer than 32 characters are cut to their first 32, matching the
@@ -1136,9 +1136,9 @@ public class NGamesActivity extends Activity implements ILoginUpdate {
 			}
 		});
 
-		Button button1 = new Button(activity);
-		button1.setBackgroundResource(buttonIds.get("close"));
-		button1.setOnClickListener(new OnClickListener() {
+		Button buttonClose = new Button(activity);
+		buttonClose.setBackgroundResource(buttonIds.get("close"));
+		buttonClose.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				dialogPost.dismiss();
 			}
@@ -1146,12 +1146,12 @@ public class NGamesActivity extends Activity implements ILoginUpdate {
 
 		TableRow trRow = new TableRow(activity);
 		LayoutUtils.Layout.WidthWrap_HeightWrap
-				.applyTableRowParams(button);
+				.applyTableRowParams(buttonSend);
 		LayoutUtils.Layout.WidthWrap_HeightWrap
-				.applyTableRowParams(button1);
+				.applyTableRowParams(buttonClose);
 
-		trRow.addView(button);
-		trRow.addView(button1);
+		trRow.addView(buttonSend);
+		trRow.addView(buttonClose);
 
 		LayoutUtils.Layout.WidthWrap_HeightWrap
 				.applyTableLayoutParams(trRow);
@@ -1161,7 +1161,7 @@ public class NGamesActivity extends Activity implements ILoginUpdate {
 		horLay.addView(tl);
 
 		linLay.addView(textView);
-		linLay.addView(formatEdit);
+		linLay.addView(edtMessage);
 		linLay.addView(horLay);
 		linLay.setBackgroundResource(buttonIds.get("back"));
 		return linLay;
@@ -1172,9 +1172,8 @@ public class NGamesActivity extends Activity implements ILoginUpdate {
 	 * when both calls return "success" does getGameDataDone run on the UI thread. A "maxplayer"
 	 * error is reported separately so the game can show that the table is full.
 	 */
-	public static void getGameData(final Activity activity, boolean bListen) {
+	public static void getGameData(final Activity activity, final boolean bListen) {
 
-		final boolean bListen1 = bListen;
 		TiddaNG.interfaceNPGame = dataInterface;
 
 		// When listening is requested, the game first shows the not-connected but retrying state
@@ -1194,7 +1193,7 @@ public class NGamesActivity extends Activity implements ILoginUpdate {
 
 							@Override
 							public void run() {
-								gameInterface.getGameDataDone(bListen1);
+								gameInterface.getGameDataDone(bListen);
 							}
 						});
 					} else {
@@ -1247,11 +1246,11 @@ public class NGamesActivity extends Activity implements ILoginUpdate {
 		linearButtons.setOrientation(LinearLayout.VERTICAL);
 		linearButtons.setGravity(Gravity.CENTER);
 
-		Button button = new Button(activity);
+		Button buttonRefresh = new Button(activity);
 		LayoutUtils.Layout.WidthWrap_HeightWrap
-				.applyLinearLayoutParams(button);
-		button.setBackgroundResource(buttonIds.get("refreshbig"));
-		button.setOnClickListener(new OnClickListener() {
+				.applyLinearLayoutParams(buttonRefresh);
+		buttonRefresh.setBackgroundResource(buttonIds.get("refreshbig"));
+		buttonRefresh.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 
 				tvMsg.setText("");
@@ -1261,11 +1260,11 @@ public class NGamesActivity extends Activity implements ILoginUpdate {
 			}
 		});
 
-		Button button0 = new Button(activity);
+		Button buttonReconnect = new Button(activity);
 		LayoutUtils.Layout.WidthWrap_HeightWrap
-				.applyLinearLayoutParams(button0);
-		button0.setBackgroundResource(buttonIds.get("reconnect"));
-		button0.setOnClickListener(new OnClickListener() {
+				.applyLinearLayoutParams(buttonReconnect);
+		buttonReconnect.setBackgroundResource(buttonIds.get("reconnect"));
+		buttonReconnect.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 
 				tvMsg.setText("");
@@ -1276,11 +1275,11 @@ public class NGamesActivity extends Activity implements ILoginUpdate {
 			}
 		});
 
-		Button button1 = new Button(activity);
+		Button buttonQuit = new Button(activity);
 		LayoutUtils.Layout.WidthWrap_HeightWrap
-				.applyLinearLayoutParams(button1);
-		button1.setBackgroundResource(buttonIds.get("quitgame"));
-		button1.setOnClickListener(new OnClickListener() {
+				.applyLinearLayoutParams(buttonQuit);
+		buttonQuit.setBackgroundResource(buttonIds.get("quitgame"));
+		buttonQuit.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 
 				tvMsg.setText("");
@@ -1324,11 +1323,11 @@ public class NGamesActivity extends Activity implements ILoginUpdate {
 			}
 		});
 
-		Button button2 = new Button(activity);
+		Button buttonFreeTable = new Button(activity);
 		LayoutUtils.Layout.WidthWrap_HeightWrap
-				.applyLinearLayoutParams(button2);
-		button2.setBackgroundResource(buttonIds.get("freetable"));
-		button2.setOnClickListener(new OnClickListener() {
+				.applyLinearLayoutParams(buttonFreeTable);
+		buttonFreeTable.setBackgroundResource(buttonIds.get("freetable"));
+		buttonFreeTable.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 
 				tvMsg.setText("");
@@ -1351,12 +1350,12 @@ public class NGamesActivity extends Activity implements ILoginUpdate {
 			}
 		});
 
-		Button button3 = new Button(activity);
+		Button buttonClose = new Button(activity);
 		LayoutUtils.Layout.WidthWrap_HeightWrap
-				.applyLinearLayoutParams(button3);
-		button3.setBackgroundResource(buttonIds.get("closebig"));
+				.applyLinearLayoutParams(buttonClose);
+		buttonClose.setBackgroundResource(buttonIds.get("closebig"));
 
-		button3.setOnClickListener(new OnClickListener() {
+		buttonClose.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 
 				tvMsg.setText("");
@@ -1375,12 +1374,12 @@ public class NGamesActivity extends Activity implements ILoginUpdate {
 		layoutp.setMargins(0, -50, 0, 0);
 		sv.addView(linearButtons);
 
-		linearButtons.addView(button);
-		linearButtons.addView(button0);
-		linearButtons.addView(button1);
+		linearButtons.addView(buttonRefresh);
+		linearButtons.addView(buttonReconnect);
+		linearButtons.addView(buttonQuit);
 		linearButtons.addView(buttonUnjointPlayer);
-		linearButtons.addView(button2);
-		linearButtons.addView(button3);
+		linearButtons.addView(buttonFreeTable);
+		linearButtons.addView(buttonClose);
 		linearMain.addView(linearMsg);
 		linearMain.addView(sv);
 
@@ -1503,15 +1502,15 @@ public class NGamesActivity extends Activity implements ILoginUpdate {
 				RadioButton rb = (RadioButton) dlg.findViewById(id);
 
 				if (rb != null) {
-					String id1 = rb.getTag().toString();
+					String selectedPid = rb.getTag().toString();
 					for (int i = 0; i < gamedata.listPlayers.size(); ++i) {
 
 						basePlayerInfo player = gamedata.listPlayers.get(i);
 
 						// Players are matched by pid ignoring case. Only the first match is
 						// removed, the new player list is broadcast, and the loop stops there.
-						if (id1.compareToIgnoreCase(player.pid) == 0) {
-							gameInterface.unjoinAPlayer(id1);
+						if (selectedPid.compareToIgnoreCase(player.pid) == 0) {
+							gameInterface.unjoinAPlayer(selectedPid);
 							// Removing inside the loop is safe only because the loop breaks right
 							// after the removal.
 							gamedata.listPlayers.remove(player);
@@ -1526,12 +1525,12 @@ public class NGamesActivity extends Activity implements ILoginUpdate {
 			}
 		});
 
-		Button button3 = new Button(activity);
+		Button buttonClose = new Button(activity);
 		LayoutUtils.Layout.WidthWrap_HeightWrap
-				.applyLinearLayoutParams(button3);
+				.applyLinearLayoutParams(buttonClose);
 
-		button3.setBackgroundResource(buttonIds.get("closebig"));
-		button3.setOnClickListener(new OnClickListener() {
+		buttonClose.setBackgroundResource(buttonIds.get("closebig"));
+		buttonClose.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
@@ -1551,7 +1550,7 @@ public class NGamesActivity extends Activity implements ILoginUpdate {
 		sv.addView(grp);
 
 		linearButtons.addView(button);
-		linearButtons.addView(button3);
+		linearButtons.addView(buttonClose);
 
 		linear.addView(linearMsg);
 		linear.addView(sv);

@@ -69,8 +69,7 @@ public class NGamesActivity1 extends Activity implements ILoginUpdate
 		requestWindowFeature(Window.FEATURE_NO_TITLE); 
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
 				WindowManager.LayoutParams.FLAG_FULLSCREEN); 
-		int theme=android.R.style.Theme_Translucent_NoTitleBar_Fullscreen;
-		setTheme(theme);
+		setTheme(android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 		
 		gameid="";
 		// Registers this activity so a successful login calls updateUserPassword, which loads the
@@ -262,7 +261,7 @@ public class NGamesActivity1 extends Activity implements ILoginUpdate
 	    thread.start();
 	}
 	
-	void showRooms(final Activity activity,List<TiddaNG.room>listGames)
+	void showRooms(final Activity activity,List<TiddaNG.room>listRooms)
 	{
 		LinearLayout m_parent=new LinearLayout(activity);
 		LayoutUtils.Layout.WidthFill_HeightFill.applyLinearLayoutParams(m_parent);
@@ -294,9 +293,9 @@ public class NGamesActivity1 extends Activity implements ILoginUpdate
 		grp.setOrientation(RadioGroup.VERTICAL);
 		LayoutUtils.Layout.WidthFill_HeightWrap.applyLinearLayoutParams(grp);
 		
-		for(int i=0;i<listGames.size();i++)
+		for(int i=0;i<listRooms.size();i++)
 		{
-			TiddaNG.room game=listGames.get(i);
+			TiddaNG.room aRoom=listRooms.get(i);
 			
 			RadioButton btSelect=new RadioButton(activity);
 			btSelect.setOnClickListener(new OnClickListener() {
@@ -304,8 +303,8 @@ public class NGamesActivity1 extends Activity implements ILoginUpdate
 				public void onClick(View v) {
 					gameid=v.getTag().toString();
 				}});
-			btSelect.setText(game.name+" ("+game.tables+")");
-			btSelect.setTag(game.rid);
+			btSelect.setText(aRoom.name+" ("+aRoom.tables+")");
+			btSelect.setTag(aRoom.rid);
 			grp.addView(btSelect);
 		}
 		LinearLayout lyButtons=new LinearLayout(activity);
@@ -457,7 +456,7 @@ public class NGamesActivity1 extends Activity implements ILoginUpdate
 				RadioButton radioButton = (RadioButton)findViewById(selectedId);
 				if(radioButton!=null)
 				{
-					final String gameid=radioButton.getTag().toString();
+					final String roomId=radioButton.getTag().toString();
 					final TiddaNG game=new TiddaNG();
 					final ProgressDialog dialog=ProgressDialog.show(activity,"", "Loading...", true);
 					dialog.setCancelable(true);
@@ -486,7 +485,7 @@ public class NGamesActivity1 extends Activity implements ILoginUpdate
 				        @Override
 				        public void run() {
 				        	
-				            game.getRoomGames(gameid);
+				            game.getRoomGames(roomId);
 				            handler.sendEmptyMessage(0);
 				        }
 				    };
@@ -552,8 +551,8 @@ public class NGamesActivity1 extends Activity implements ILoginUpdate
 		}
 		final Dialog dlg=new Dialog(activity);
 		dlg.setTitle("Select a Table");
-		LinearLayout lyScroll=new LinearLayout(activity);
-		LayoutUtils.Layout.WidthFill_HeightWrap.applyLinearLayoutParams(lyScroll);
+		LinearLayout lyButtons=new LinearLayout(activity);
+		LayoutUtils.Layout.WidthFill_HeightWrap.applyLinearLayoutParams(lyButtons);
 		Button btShowPlayers=new Button(activity);
 		btShowPlayers.setText("Show Players");
 		btShowPlayers.setWidth(100);
@@ -585,7 +584,7 @@ public class NGamesActivity1 extends Activity implements ILoginUpdate
 				if(radioButton!=null)
 				{
 					final String gid=radioButton.getTag().toString();
-					final String gameName=radioButton.getText().toString();
+					final String label=radioButton.getText().toString();
 					final TiddaNG game=new TiddaNG();
 					final ProgressDialog dialog=ProgressDialog.show(activity,"", "Progress...", true);
 					dialog.setCancelable(true);
@@ -609,8 +608,8 @@ public class NGamesActivity1 extends Activity implements ILoginUpdate
 					        			// The label is "name (players)...", so the text before the
 					        			// first "(" is kept as the saved name, trailing space
 					        			// included; for "Table1 (2)" this stores "Table1 ".
-					        			int index=gameName.indexOf("(");
-					        			String name=gameName.substring(0,index);
+					        			int index=label.indexOf("(");
+					        			String name=label.substring(0,index);
 					        			usageDB.updateValue("gname", name);	
 					        			gameInterface.playerSelected(gid,pid);
 					        			dlg.dismiss();
@@ -658,14 +657,14 @@ public class NGamesActivity1 extends Activity implements ILoginUpdate
 		LayoutUtils.Layout.WidthFill_HeightFill.applyLinearLayoutParams(sc);
 		LinearLayout.LayoutParams p=(LinearLayout.LayoutParams)sc.getLayoutParams();
 		p.setMargins(0,0,0,50);
-		LinearLayout.LayoutParams lp=(LinearLayout.LayoutParams)lyScroll.getLayoutParams();
+		LinearLayout.LayoutParams lp=(LinearLayout.LayoutParams)lyButtons.getLayoutParams();
 		lp.setMargins(0,-50,0,0);
 		sc.addView(grp);
 		m_parent.addView(sc);
-		lyScroll.addView(btJoin);
-		lyScroll.addView(btInviteSmall);
-		lyScroll.addView(btClose);
-		m_parent.addView(lyScroll);
+		lyButtons.addView(btJoin);
+		lyButtons.addView(btInviteSmall);
+		lyButtons.addView(btClose);
+		m_parent.addView(lyButtons);
 		dlg.setContentView(m_parent);
 		dlg.show();
 	}
@@ -698,8 +697,8 @@ public class NGamesActivity1 extends Activity implements ILoginUpdate
 			
 			
 		m_parent.addView(grp);
-		LinearLayout lyScroll=new LinearLayout(activity);
-		LayoutUtils.Layout.WidthFill_HeightWrap.applyLinearLayoutParams(lyScroll);
+		LinearLayout lyButtons=new LinearLayout(activity);
+		LayoutUtils.Layout.WidthFill_HeightWrap.applyLinearLayoutParams(lyButtons);
 		
 		Button btShowPlayers=new Button(activity);
 		btShowPlayers.setText("Show Players");
@@ -739,8 +738,8 @@ public class NGamesActivity1 extends Activity implements ILoginUpdate
 				}
 				dlg.dismiss();
 			}});
-		lyScroll.addView(btClose);
-		m_parent.addView(lyScroll);
+		lyButtons.addView(btClose);
+		m_parent.addView(lyButtons);
 		dlg.setContentView(m_parent);
 		dlg.show();
 	}
@@ -796,10 +795,10 @@ public class NGamesActivity1 extends Activity implements ILoginUpdate
 		LayoutUtils.Layout.WidthWrap_HeightWrap.applyViewGroupParams(lbErrorMsg);
 		lbErrorMsg.setWidth(320);
 		
-		final EditText edtMessage=new EditText(activity);
+		final EditText edtEmail=new EditText(activity);
 		LinearLayout.LayoutParams lparams=new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
-		edtMessage.setLayoutParams(lparams);
-		edtMessage.setHeight(45);
+		edtEmail.setLayoutParams(lparams);
+		edtEmail.setHeight(45);
 		
 		TextView lbMessage=new TextView(activity);
 		lbMessage.setText("Message:");
@@ -808,11 +807,11 @@ public class NGamesActivity1 extends Activity implements ILoginUpdate
 		LayoutUtils.Layout.WidthWrap_HeightWrap.applyViewGroupParams(lbMessage);
 		lbMessage.setWidth(320);
 		
-		final EditText edtMessage1=new EditText(activity);
+		final EditText edtMessage=new EditText(activity);
 		LinearLayout.LayoutParams lparams1=new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
-		edtMessage1.setLayoutParams(lparams1);
-		edtMessage1.setHeight(125);
-		edtMessage1.setText(messageText);
+		edtMessage.setLayoutParams(lparams1);
+		edtMessage.setHeight(125);
+		edtMessage.setText(messageText);
 		
 		LinearLayout layout = new LinearLayout(activity);
 		LayoutUtils.Layout.WidthFill_HeightWrap.applyLinearLayoutParams(layout);
@@ -827,7 +826,7 @@ public class NGamesActivity1 extends Activity implements ILoginUpdate
 			@Override
 			public void onClick(View view)
 			{
-				final String emailid=edtMessage.getText().toString();
+				final String emailid=edtEmail.getText().toString();
 				// Only an empty address is rejected; any other text is sent as typed.
 				if(emailid.compareTo("")!=0)
 				{
@@ -837,7 +836,7 @@ public class NGamesActivity1 extends Activity implements ILoginUpdate
 				        public void run() {
 				        	
 				        	TiddaNG tdnNG=new TiddaNG();
-				        	tdnNG.sendemailmsg(emailid, strSubject, edtMessage1.getText().toString());
+				        	tdnNG.sendemailmsg(emailid, strSubject, edtMessage.getText().toString());
 				        	// The dialog is dismissed from the worker thread after the send call
 				        	// returns, whatever the result.
 				        	dialogPost.dismiss();	
@@ -871,9 +870,9 @@ public class NGamesActivity1 extends Activity implements ILoginUpdate
 		
 		layout.addView(tableLayout);
 		content.addView(lbEmail);
-		content.addView(edtMessage);
+		content.addView(edtEmail);
 		content.addView(lbMessage);
-		content.addView(edtMessage1);
+		content.addView(edtMessage);
 		content.addView(layout);
 		content.addView(lbErrorMsg);
 		
@@ -1106,10 +1105,10 @@ public class NGamesActivity1 extends Activity implements ILoginUpdate
 			}
 			});
 		
-		Button btkickOutPlayer=new Button(activity);
-		LayoutUtils.Layout.WidthWrap_HeightWrap.applyLinearLayoutParams(btkickOutPlayer);
-		btkickOutPlayer.setBackgroundResource(buttonIds.get("freetable"));
-		btkickOutPlayer.setOnClickListener(new View.OnClickListener(){
+		Button btFreeTable=new Button(activity);
+		LayoutUtils.Layout.WidthWrap_HeightWrap.applyLinearLayoutParams(btFreeTable);
+		btFreeTable.setBackgroundResource(buttonIds.get("freetable"));
+		btFreeTable.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) 
 			{
@@ -1155,7 +1154,7 @@ public class NGamesActivity1 extends Activity implements ILoginUpdate
 		layout.addView(btReconnect);
 		layout.addView(btUnjoinGame);
 		layout.addView(btUnjoinPlayer);
-		layout.addView(btkickOutPlayer);
+		layout.addView(btFreeTable);
 		layout.addView(btClose);
 		m_parent.addView(lyMsg);
 		m_parent.addView(sc);
@@ -1175,14 +1174,12 @@ public class NGamesActivity1 extends Activity implements ILoginUpdate
 	        @Override
 	        public void run() 
 	        {
-	        	JSONObject json;
 	        	String jsdata;
 	        	// With bClear set an empty payload is broadcast, which is what freeing the table
 	        	// sends; otherwise the current game state is serialised to JSON.
 	        	if(!bClear)
 	        	{
-	        	 json=gameInterface.getGameDataJson();
-		        	 jsdata= json.toString();
+	        	 jsdata=gameInterface.getGameDataJson().toString();
 	        	}
 	        	else
 	        		jsdata="";

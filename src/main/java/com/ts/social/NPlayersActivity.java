@@ -157,10 +157,10 @@ public class NPlayersActivity extends Activity implements ILoginUpdate{
 		mainLayout.setOrientation(LinearLayout.VERTICAL);
 		((LinearLayout.LayoutParams) mainLayout.getLayoutParams()).setMargins(0, 0, 5, 100);
 		
-		LinearLayout loginLayout = new LinearLayout(instance);
-		LayoutUtils.Layout.WidthFill_HeightWrap.applyLinearLayoutParams(loginLayout);
-		loginLayout.setOrientation(LinearLayout.HORIZONTAL);		
-		((LinearLayout.LayoutParams) loginLayout.getLayoutParams()).setMargins(5, 0, 5, 0);
+		LinearLayout pagingLayout = new LinearLayout(instance);
+		LayoutUtils.Layout.WidthFill_HeightWrap.applyLinearLayoutParams(pagingLayout);
+		pagingLayout.setOrientation(LinearLayout.HORIZONTAL);		
+		((LinearLayout.LayoutParams) pagingLayout.getLayoutParams()).setMargins(5, 0, 5, 0);
 		
 		btPrevious = new Button(instance);	
 		btPrevious.setText("<<");
@@ -182,16 +182,16 @@ public class NPlayersActivity extends Activity implements ILoginUpdate{
 			}
 		});
 		
-		TextView loginText = new TextView(instance);
-		loginText.setText("Online Players");
-		loginText.setTextSize(16);
-		loginText.setTextColor(Color.BLACK);
-		LayoutUtils.Layout.WidthWrap_HeightWrap.applyTableRowParams(loginText);
+		TextView tvOnlinePlayers = new TextView(instance);
+		tvOnlinePlayers.setText("Online Players");
+		tvOnlinePlayers.setTextSize(16);
+		tvOnlinePlayers.setTextColor(Color.BLACK);
+		LayoutUtils.Layout.WidthWrap_HeightWrap.applyTableRowParams(tvOnlinePlayers);
 		
 	
 		
-		loginLayout.addView(btPrevious);
-		loginLayout.addView(loginText);
+		pagingLayout.addView(btPrevious);
+		pagingLayout.addView(tvOnlinePlayers);
 		
 		LinearLayout nextlayout = new LinearLayout(instance);
 		LayoutUtils.Layout.WidthFill_HeightWrap.applyLinearLayoutParams(nextlayout);
@@ -216,8 +216,8 @@ public class NPlayersActivity extends Activity implements ILoginUpdate{
 		
 		nextlayout.addView(btNext);
 		
-		loginLayout.addView(nextlayout);
-		return loginLayout;	
+		pagingLayout.addView(nextlayout);
+		return pagingLayout;	
 	}
 	
 	void showFirstScreen(final Activity instance)
@@ -253,8 +253,7 @@ public class NPlayersActivity extends Activity implements ILoginUpdate{
 		btLogin.setText("Login");
 		if(pid.compareTo("")!=0)
 		{
-			String title = "Welcome " + userid;
-			tvTitle.setText(title);
+			tvTitle.setText("Welcome " + userid);
 			btLogin.setText("Logout");
 		}
 		btLogin.setTextSize(16);
@@ -338,9 +337,9 @@ public class NPlayersActivity extends Activity implements ILoginUpdate{
 	}
 	
 	private static View createButton(final Activity instance){
-		LinearLayout tableLayout1 = new LinearLayout(instance);
-		LayoutUtils.Layout.WidthFill_HeightWrap.applyLinearLayoutParams(tableLayout1);
-		tableLayout1.setOrientation(LinearLayout.HORIZONTAL);
+		LinearLayout buttonBar = new LinearLayout(instance);
+		LayoutUtils.Layout.WidthFill_HeightWrap.applyLinearLayoutParams(buttonBar);
+		buttonBar.setOrientation(LinearLayout.HORIZONTAL);
 		
 		TableLayout tableLayout = new TableLayout(instance);
 		LayoutUtils.Layout.WidthFill_HeightFill.applyViewGroupParams(tableLayout);
@@ -348,9 +347,9 @@ public class NPlayersActivity extends Activity implements ILoginUpdate{
 		tableLayout.setColumnStretchable(2, true);
 		tableLayout.setColumnStretchable(0, true);
 		
-		Button b1 = new Button(instance);
-		b1.setText("Refresh");
-		b1.setOnClickListener(new OnClickListener() {
+		Button btRefresh = new Button(instance);
+		btRefresh.setText("Refresh");
+		btRefresh.setOnClickListener(new OnClickListener() {
 		
 		@Override
 		public void onClick(View v) {
@@ -363,9 +362,9 @@ public class NPlayersActivity extends Activity implements ILoginUpdate{
 			NPlayersActivity.ShowPlayers(instance);		
 		}
 		});
-		Button b2 = new Button(instance);
-		b2.setText("Send Message");
-		b2.setOnClickListener(new OnClickListener() {
+		Button btSendMessage = new Button(instance);
+		btSendMessage.setText("Send Message");
+		btSendMessage.setOnClickListener(new OnClickListener() {
 	
 		@Override
 		public void onClick(View v) {
@@ -379,9 +378,9 @@ public class NPlayersActivity extends Activity implements ILoginUpdate{
 			}	
 		}
 		});
-		Button b3 = new Button(instance);
-		b3.setText("Close");
-		b3.setOnClickListener(new OnClickListener() {
+		Button btClose = new Button(instance);
+		btClose.setText("Close");
+		btClose.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
@@ -390,18 +389,18 @@ public class NPlayersActivity extends Activity implements ILoginUpdate{
 		});
 
 		TableRow tr = new TableRow(instance);
-		LayoutUtils.Layout.WidthWrap_HeightWrap.applyTableRowParams(b1);
-		LayoutUtils.Layout.WidthWrap_HeightWrap.applyTableRowParams(b2);
-		LayoutUtils.Layout.WidthWrap_HeightWrap.applyTableRowParams(b3);
-		tr.addView(b1);
-		tr.addView(b2);
-		tr.addView(b3);
+		LayoutUtils.Layout.WidthWrap_HeightWrap.applyTableRowParams(btRefresh);
+		LayoutUtils.Layout.WidthWrap_HeightWrap.applyTableRowParams(btSendMessage);
+		LayoutUtils.Layout.WidthWrap_HeightWrap.applyTableRowParams(btClose);
+		tr.addView(btRefresh);
+		tr.addView(btSendMessage);
+		tr.addView(btClose);
 		LayoutUtils.Layout.WidthWrap_HeightWrap.applyTableLayoutParams(tr);
 		tableLayout.addView(tr);
-		tableLayout1.addView(tableLayout);
+		buttonBar.addView(tableLayout);
 		
-		tableLayout1.setBackgroundColor(Color.rgb(184, 160, 56));
-		return tableLayout1;
+		buttonBar.setBackgroundColor(Color.rgb(184, 160, 56));
+		return buttonBar;
 	}
 	
 	public static View createWidgetPanel(Activity instance)
@@ -426,9 +425,9 @@ public class NPlayersActivity extends Activity implements ILoginUpdate{
 	
 	private static View createMessageEditForm(final Activity instance){
 		
-		LinearLayout tableLayout1 = new LinearLayout(instance);
-		LayoutUtils.Layout.WidthFill_HeightWrap.applyLinearLayoutParams(tableLayout1);
-		tableLayout1.setOrientation(LinearLayout.VERTICAL);
+		LinearLayout content = new LinearLayout(instance);
+		LayoutUtils.Layout.WidthFill_HeightWrap.applyLinearLayoutParams(content);
+		content.setOrientation(LinearLayout.VERTICAL);
 		
 		final TextView labelMessage = new TextView(instance);
 		labelMessage.setText("Enter Message:");
@@ -441,25 +440,25 @@ public class NPlayersActivity extends Activity implements ILoginUpdate{
 		edtMessage.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)); 
 		edtMessage.setHeight(120);
 		
-		LinearLayout tableLayout2 = new LinearLayout(instance);
-		LayoutUtils.Layout.WidthFill_HeightWrap.applyLinearLayoutParams(tableLayout2);
-		tableLayout2.setOrientation(LinearLayout.HORIZONTAL);
+		LinearLayout buttonLayout = new LinearLayout(instance);
+		LayoutUtils.Layout.WidthFill_HeightWrap.applyLinearLayoutParams(buttonLayout);
+		buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
 		
 		TableLayout table = new TableLayout(instance);
 		LayoutUtils.Layout.WidthFill_HeightFill.applyViewGroupParams(table);
 		table.setColumnStretchable(0, true);
 		table.setColumnStretchable(1, true);
 		
-		Button b1 = new Button(instance);
-		b1.setText("Send");	
-		b1.setOnClickListener(new OnClickListener() {
+		Button btSend = new Button(instance);
+		btSend.setText("Send");	
+		btSend.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
 				final ProgressDialog dialog = ProgressDialog.show(instance,"","Sending message...", true);
 				dialog.setCancelable(true);
 
-				final TiddaNG msg = new TiddaNG();
+				final TiddaNG ng = new TiddaNG();
 				final String m = edtMessage.getText().toString();
 				// Created on the UI thread so handleMessage runs there after the worker sends its
 				// empty message.
@@ -476,11 +475,11 @@ public class NPlayersActivity extends Activity implements ILoginUpdate{
 								dialogPost.dismiss();
 								// On an "error" status the server's error text is shown; otherwise
 								// the send completes silently.
-								if(msg.status.compareToIgnoreCase("error")==0)
+								if(ng.status.compareToIgnoreCase("error")==0)
 								{
 									new AlertDialog.Builder(instance)
 									.setTitle("Message")
-									.setMessage(msg.error)
+									.setMessage(ng.error)
 									.setNegativeButton("OK", new DialogInterface.OnClickListener() {				
 										@Override
 										public void onClick(DialogInterface dialog, int which) {
@@ -496,16 +495,16 @@ public class NPlayersActivity extends Activity implements ILoginUpdate{
 					{
 						// The sender's pid goes in the message body as well, so the receiver's
 						// Reply knows whom to answer.
-						msg.sendData(gameName,pid, pidTo,  encodeMessage(m,pid));
+						ng.sendData(gameName,pid, pidTo,  encodeMessage(m,pid));
 						handler.sendEmptyMessage(0);
 					}};
 					runner.start();
 			}
 		});
 		
-		Button b2 = new Button(instance);
-		b2.setText("Cancel");
-		b2.setOnClickListener(new OnClickListener() {
+		Button btCancel = new Button(instance);
+		btCancel.setText("Cancel");
+		btCancel.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
@@ -514,20 +513,20 @@ public class NPlayersActivity extends Activity implements ILoginUpdate{
 		});
 		
 		TableRow tr = new TableRow(instance);
-		LayoutUtils.Layout.WidthWrap_HeightWrap.applyTableRowParams(b1);
-		LayoutUtils.Layout.WidthWrap_HeightWrap.applyTableRowParams(b2);
-		tr.addView(b1);
-		tr.addView(b2);
+		LayoutUtils.Layout.WidthWrap_HeightWrap.applyTableRowParams(btSend);
+		LayoutUtils.Layout.WidthWrap_HeightWrap.applyTableRowParams(btCancel);
+		tr.addView(btSend);
+		tr.addView(btCancel);
 		LayoutUtils.Layout.WidthWrap_HeightWrap.applyTableLayoutParams(tr);
 		table.addView(tr);
-		tableLayout2.addView(table);
+		buttonLayout.addView(table);
 		
-		tableLayout1.addView(labelMessage);
-		tableLayout1.addView(edtMessage);
-		tableLayout1.addView(tableLayout2);
+		content.addView(labelMessage);
+		content.addView(edtMessage);
+		content.addView(buttonLayout);
 		
-		tableLayout1.setBackgroundColor(Color.rgb(184, 160, 56));
-		return tableLayout1;
+		content.setBackgroundColor(Color.rgb(184, 160, 56));
+		return content;
 	}
 	
 	static void ShowPlayers(final Activity instance)
@@ -535,7 +534,7 @@ public class NPlayersActivity extends Activity implements ILoginUpdate{
 		final ProgressDialog dialog = ProgressDialog.show(instance,"","Loading players...", true);
 		dialog.setCancelable(true);
 
-		final TiddaNG msg = new TiddaNG();
+		final TiddaNG ng = new TiddaNG();
 		final Handler handler =  new Handler()
 		{
 			public void handleMessage(Message message)
@@ -548,11 +547,11 @@ public class NPlayersActivity extends Activity implements ILoginUpdate{
 						dialog.dismiss();
 
 						// On error the current list is kept and only the error is shown.
-						if(msg.status.compareToIgnoreCase("error")==0)
+						if(ng.status.compareToIgnoreCase("error")==0)
 						{
 							new AlertDialog.Builder(instance)
 							.setTitle("Players")
-							.setMessage(msg.error)
+							.setMessage(ng.error)
 							.setNegativeButton("OK", new DialogInterface.OnClickListener() {				
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
@@ -563,7 +562,7 @@ public class NPlayersActivity extends Activity implements ILoginUpdate{
 						{
 							AnimUtils.setLayoutAnim_slideupfrombottom(layout, instance);
 
-							List<TiddaNG.player> listPlayers = msg.listPlayers;
+							List<TiddaNG.player> listPlayers = ng.listPlayers;
 							
 							// The list is rebuilt from scratch each time with the page from index
 							// to index+count-1; each button's tag holds the player's pid, which
@@ -595,7 +594,7 @@ public class NPlayersActivity extends Activity implements ILoginUpdate{
 		Thread runner =  new Thread(){
 			public void run()
 			{
-				msg.getPlayerList(gameName);
+				ng.getPlayerList(gameName);
 				handler.sendEmptyMessage(0);
 			}};
 			runner.start();
@@ -609,18 +608,18 @@ public class NPlayersActivity extends Activity implements ILoginUpdate{
 		l.setOrientation(LinearLayout.VERTICAL);
 		l.setGravity(Gravity.CENTER);
 		
-		Button btnMultiplayerGame = new Button(instance);
-		btnMultiplayerGame.setText("Login");
-		btnMultiplayerGame.setWidth(120);
-		btnMultiplayerGame.setHeight(50);
-		btnMultiplayerGame.setOnClickListener(new OnClickListener() {
+		Button btnLogin = new Button(instance);
+		btnLogin.setText("Login");
+		btnLogin.setWidth(120);
+		btnLogin.setHeight(50);
+		btnLogin.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				LoginForm.showLoginForm(instance);
 			}
 		});
-		l.addView(btnMultiplayerGame);
+		l.addView(btnLogin);
 		
 		setContentView(l);
 	}
@@ -641,8 +640,7 @@ public class NPlayersActivity extends Activity implements ILoginUpdate{
 				password = usageDB.getValue("password", "");
 				pid = usageDB.getValue("pid", "");
 				btLogin.setText("Logout");	
-				String title = "Welcome " + userid;
-				tvTitle.setText(title);
+				tvTitle.setText("Welcome " + userid);
 				
 				
 				final TiddaNG ng = new TiddaNG();
@@ -827,8 +825,9 @@ public class NPlayersActivity extends Activity implements ILoginUpdate{
 			@Override
 			public void run() {
 				// Loop runs only while both playerJoined and this thread's TiddaNG's bWait hold;
-				// StartListen and breakWaitLoop end it by clearing bWait, and a failed unjoin or
-				// plerror ends it by clearing playerJoined.
+				// StartListen and breakWaitLoop end it by clearing bWait, a successful UnJoinGame
+				// clears both, and logout, re-login, plerror, a disconnect after the activity closes
+				// or a missing gameInterface end it by clearing playerJoined.
 				while (playerJoined && thisWait.bWait) {
 					// Copied each pass so a later listenMessages call changes the poll interval of
 					// a running loop.
