@@ -23,7 +23,7 @@ public class AppRater {
 	
 	public static void app_launched(Context mContext) {
 		
-		SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0); 
+		SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE); 
 		if (prefs.getBoolean("dontshowagain", false)) { return ; }
 		
 		SharedPreferences.Editor editor = prefs.edit(); 
@@ -33,7 +33,7 @@ public class AppRater {
 		editor.putLong("launch_count", launch_count);
 
 		// Get date of first launch
-		Long date_firstLaunch = prefs.getLong("date_firstlaunch", 0); 
+		long date_firstLaunch = prefs.getLong("date_firstlaunch", 0); 
 		if (date_firstLaunch == 0) {
 			date_firstLaunch = System.currentTimeMillis();
 			editor.putLong("date_firstlaunch", date_firstLaunch);
@@ -46,7 +46,7 @@ public class AppRater {
 					(DAYS_UNTIL_PROMPT * 24 * 60 * 60 * 1000)) {
 				showRateDialog(mContext, editor);
 				editor.putLong("launch_count", 1);
-				editor.putLong("date_firstlaunch", Long.valueOf(System.currentTimeMillis()));
+				editor.putLong("date_firstlaunch", System.currentTimeMillis());
 			}
 		}
 
@@ -67,9 +67,9 @@ public class AppRater {
 		tv.setPadding(4, 0, 4, 10);
 		ll.addView(tv);
 		
-		Button b1 = new Button(mContext);
-		b1.setText("Rate the Game");
-		b1.setOnClickListener(new View.OnClickListener() {			
+		Button btRate = new Button(mContext);
+		btRate.setText("Rate the Game");
+		btRate.setOnClickListener(new View.OnClickListener() {			
 			public void onClick(View v) {
 				if(market==3)
 					mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.amazon.com/gp/mas/dl/android/" + APP_PNAME)));
@@ -80,21 +80,21 @@ public class AppRater {
 				dialog.dismiss();
 			}
 		});        
-		ll.addView(b1);
+		ll.addView(btRate);
 
-		Button b3 = new Button(mContext);
-		b3.setText("Share with Friends");
-		b3.setOnClickListener(new View.OnClickListener() {			
+		Button btShare = new Button(mContext);
+		btShare.setText("Share with Friends");
+		btShare.setOnClickListener(new View.OnClickListener() {			
 			public void onClick(View v) {
 				TiddaUtility.shareAppWithFriends((Activity)mContext, APP_TITLE, AppRater.APP_PNAME);
 				dialog.dismiss();
 			}
 		});        
-		ll.addView(b3);		
+		ll.addView(btShare);		
 		
-		Button b2 = new Button(mContext);
-		b2.setText("Do not show again");
-		b2.setOnClickListener(new View.OnClickListener() {			
+		Button btNever = new Button(mContext);
+		btNever.setText("Do not show again");
+		btNever.setOnClickListener(new View.OnClickListener() {			
 			public void onClick(View v) {
 				if (editor != null) {
 					editor.putBoolean("dontshowagain", true);
@@ -103,16 +103,16 @@ public class AppRater {
 				dialog.dismiss();
 			}
 		});
-		ll.addView(b2);
+		ll.addView(btNever);
 		
-		Button b4 = new Button(mContext);
-		b4.setText("Remind me later");
-		b4.setOnClickListener(new View.OnClickListener() {			
+		Button btLater = new Button(mContext);
+		btLater.setText("Remind me later");
+		btLater.setOnClickListener(new View.OnClickListener() {			
 			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});        
-		ll.addView(b4);
+		ll.addView(btLater);
 
 		dialog.setContentView(ll);        
 		dialog.setCancelable(true);        

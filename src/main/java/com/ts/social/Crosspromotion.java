@@ -1,6 +1,7 @@
 package com.ts.social;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.util.DisplayMetrics;
@@ -28,20 +29,18 @@ public class Crosspromotion {
 	
 	public static String getLaunchUrl(Activity act, int indx)
 	{		
-		String l="";
+		String strJson="";
 		 
 		String strKey="crossadjson"+indx;
-		if(htJson.size()>0 && htJson.containsKey(strKey)) l=htJson.get(strKey);
+		if(htJson.size()>0 && htJson.containsKey(strKey)) strJson=htJson.get(strKey);
 		else{
-		SharedPreferences pref=act.getSharedPreferences("crossad", 0);		
-		 l=pref.getString(strKey, "");
+		SharedPreferences pref=act.getSharedPreferences("crossad", Context.MODE_PRIVATE);		
+		 strJson=pref.getString(strKey, "");
 		}
 	 
-		if(l.compareTo("")!=0){
-			JSONObject jobj;
+		if(strJson.compareTo("")!=0){
 			try {
-				jobj = new JSONObject(l);
-				return  jobj.getString("url");
+				return new JSONObject(strJson).getString("url");
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -55,8 +54,8 @@ public class Crosspromotion {
 	
 	public static void getCrossAds(final Activity act)
 	{
-		final SharedPreferences pref=act.getSharedPreferences("crossad", 0);
-		Long lastLaunch=pref.getLong("date_launch", 0);
+		final SharedPreferences pref=act.getSharedPreferences("crossad", Context.MODE_PRIVATE);
+		long lastLaunch=pref.getLong("date_launch", 0);
 		
 		boolean bFirstLaunch=false;
 		if(lastLaunch==0)
@@ -104,7 +103,7 @@ public class Crosspromotion {
 				if(tidda.status.compareToIgnoreCase("success")==0)
 				{
 					final SharedPreferences.Editor editor = pref.edit(); 
-					editor.putLong("date_launch", Long.valueOf(System.currentTimeMillis()));
+					editor.putLong("date_launch", System.currentTimeMillis());
 					editor.commit();
 				}
             } 			
@@ -192,7 +191,7 @@ public class Crosspromotion {
 		
 		if(indx>0)
 		{
-		SharedPreferences.Editor editor = act.getSharedPreferences("crossad", 0).edit();
+		SharedPreferences.Editor editor = act.getSharedPreferences("crossad", Context.MODE_PRIVATE).edit();
 		
 		JSONObject obj = new JSONObject();
 		try {

@@ -37,7 +37,7 @@ public class MessageForm {
 	static Button btPrevious, btNext, btClose;
 	public static int index = 0, indexDetails=0, indexCurrent;
 	public static int count = 5;
-	static int Tips = 1;
+	static int messageType = 1;
 	public static int threadid = 0;
 	public static String titleText = "";
 	
@@ -47,12 +47,12 @@ public class MessageForm {
 	public static Dialog dialogPost;
 
 	/**
-	 * Builds the whole message screen and starts loading the first page of threads. Tips selects
-	 * the message category and must be set before createButton, which reads it to decide whether
-	 * the Post button is shown.
+	 * Builds the whole message screen and starts loading the first page of threads. messageType
+	 * selects the message category and must be set before createButton, which reads it to decide
+	 * whether the Post button is shown.
 	 */
 	public static void showMessageScreen(final Activity activity, int nType) {
-		Tips = nType;
+		messageType = nType;
 		
 		View buttonBar;
 		buttonBar = createButton(activity);
@@ -159,11 +159,11 @@ public class MessageForm {
 		adLayout.addView(buttonBar);
 		
 		// Base layout.
-		LinearLayout layout = new LinearLayout(activity);
-		LayoutUtils.Layout.WidthFill_HeightFill.applyLinearLayoutParams(layout);
-		layout.setOrientation(LinearLayout.VERTICAL);
-		layout.addView(layoutPP);
-		layout.addView(baseLayout);
+		LinearLayout rootLayout = new LinearLayout(activity);
+		LayoutUtils.Layout.WidthFill_HeightFill.applyLinearLayoutParams(rootLayout);
+		rootLayout.setOrientation(LinearLayout.VERTICAL);
+		rootLayout.addView(layoutPP);
+		rootLayout.addView(baseLayout);
 		
 		if(scoreMain.bShowAds){
 			WebView wv = new WebView(activity);     
@@ -183,10 +183,10 @@ public class MessageForm {
 			adLayout.addView(wv, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		}
 		
-		layout.addView(adLayout);
+		rootLayout.addView(adLayout);
 		
-		layout.setBackgroundColor(Color.rgb(184, 160, 56));
-		activity.setContentView(layout);
+		rootLayout.setBackgroundColor(Color.rgb(184, 160, 56));
+		activity.setContentView(rootLayout);
 	}
 
 	/**
@@ -201,7 +201,7 @@ public class MessageForm {
 	}
 	
 	/**
-	 * Builds the bottom toolbar. Post is only offered for Tips 0 and 1.
+	 * Builds the bottom toolbar. Post is only offered for messageType 0 and 1.
 	 */
 	private static View createButton(final Activity activity) {
 		LinearLayout baseLayout = new LinearLayout(activity);
@@ -265,7 +265,7 @@ public class MessageForm {
 		
 		
 		row.addView(btRefresh);
-		if(Tips == 0 || Tips == 1)
+		if(messageType == 0 || messageType == 1)
 			row.addView(btPost);
 		row.addView(btClose);
 		LayoutUtils.Layout.WidthWrap_HeightWrap.applyTableLayoutParams(row);
@@ -375,12 +375,12 @@ public class MessageForm {
 		form.setOrientation(LinearLayout.VERTICAL);
 		
 		// Message label.
-		TextView labelName = new TextView(activity);
-		labelName.setText("Enter Message:");
-		labelName.setTextColor(Color.BLACK);
-		labelName.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-		LayoutUtils.Layout.WidthWrap_HeightWrap.applyViewGroupParams(labelName);
-		labelName.setWidth(320);
+		TextView labelMessage = new TextView(activity);
+		labelMessage.setText("Enter Message:");
+		labelMessage.setTextColor(Color.BLACK);
+		labelMessage.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+		LayoutUtils.Layout.WidthWrap_HeightWrap.applyViewGroupParams(labelMessage);
+		labelMessage.setWidth(320);
 		
 		final EditText edtMessage = new EditText(activity);
 		edtMessage.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT));
@@ -449,28 +449,28 @@ public class MessageForm {
 	                public void run() {
 	                	String threadID;
 	                	
-	                	// A reply started from a message row (only for Tips 0 or 1) goes to that
+	                	// A reply started from a message row (only for messageType 0 or 1) goes to that
 	                	// message's thread. Otherwise the open thread is used, which is "0" in the
 	                	// thread list.
-	                	if((m != null) && (Tips == 1 || Tips == 0)){
+	                	if((m != null) && (messageType == 1 || messageType == 0)){
 	                		threadID = m.threadid;
 	                	}else{
 	                		threadID = "" + threadid;
 	                	}
 	                		
 	                	
-	                    // Uses the same mapping from Tips to request type as the message loading
-	                    // in showMessages.
-	                    if (Tips == 1)
+	                    // Uses the same mapping from messageType to request type as the message
+	                    // loading in showMessages.
+	                    if (messageType == 1)
 	                    	msg.createMessage(gameName, 1, threadID, text);
 	                    else
-	                    	if (Tips == 0)
+	                    	if (messageType == 0)
 		                    	msg.createMessage(gameName, 2, threadID, text);
 	                    	else
-	                    		if (Tips == 2)
+	                    		if (messageType == 2)
 			                    	msg.createMessage(gameName, 3,  threadID, text);
 	                    		else
-	                    			if (Tips == 3)
+	                    			if (messageType == 3)
 	                    				msg.createMessage(gameName, 4,  threadID, text);
 	                	                
 	                    handler.sendEmptyMessage(0);
@@ -497,7 +497,7 @@ public class MessageForm {
 		
 		buttonLayout.addView(table);
 		
-		form.addView(labelName);
+		form.addView(labelMessage);
 		form.addView(edtMessage);
 		form.addView(buttonLayout);
 		
@@ -642,18 +642,18 @@ public class MessageForm {
 		new Thread() {
             public void run() {
                     
-                // Tips 1, 0, 2 and 3 map to request types 1, 2, 3 and 4. Any other Tips value
-                // sends no request, but the handler still runs.
-                if (Tips == 1)
+                // messageType 1, 0, 2 and 3 map to request types 1, 2, 3 and 4. Any other
+                // messageType value sends no request, but the handler still runs.
+                if (messageType == 1)
                 	msg.getMessages(gameName, 1, threadid, indexCurrent, count);
                 else
-                	if (Tips == 0)
+                	if (messageType == 0)
                 		msg.getMessages(gameName, 2, threadid, indexCurrent, count);
                 	else
-                		if (Tips == 2)
+                		if (messageType == 2)
                 			msg.getMessages(gameName, 3,  threadid, indexCurrent, count);
                 		else
-                			if (Tips == 3)
+                			if (messageType == 3)
                 				msg.getMessages(gameName, 4,  threadid, indexCurrent, count);
                 
                 // The Handler was created on the UI thread, so this message brings the result back

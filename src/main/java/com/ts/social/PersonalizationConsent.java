@@ -2,6 +2,7 @@ package com.ts.social;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.Button;
@@ -16,14 +17,14 @@ public class PersonalizationConsent {
 	public static listnerConsent listner = null;
 
 	public static void setEEUUser(Activity activity, boolean bEEU) {
-		SharedPreferences.Editor editor = activity.getSharedPreferences("consent", 0).edit();
+		SharedPreferences.Editor editor = activity.getSharedPreferences("consent", Context.MODE_PRIVATE).edit();
 		editor.putBoolean("eeu", bEEU);
 		editor.commit();
 	}
 
 	// The answer saved for adAppID; without one the dialog is opened and 0 returned.
 	public static int getConsent(Activity activity, String adAppID) {
-		int nConsent = activity.getSharedPreferences("consent", 0).getInt("consent_" + adAppID, 0);
+		int nConsent = activity.getSharedPreferences("consent", Context.MODE_PRIVATE).getInt("consent_" + adAppID, 0);
 		if (nConsent == 0)
 			showConsent(activity, adAppID);
 		return nConsent;
@@ -31,7 +32,7 @@ public class PersonalizationConsent {
 
 	// The last answer saved, for any adAppID.
 	public static int QueryConsent(Activity activity) {
-		return activity.getSharedPreferences("consent", 0).getInt("last", 0);
+		return activity.getSharedPreferences("consent", Context.MODE_PRIVATE).getInt("last", 0);
 	}
 
 	public static void showConsent(final Activity activity, final String adAppID) {
@@ -67,7 +68,7 @@ public class PersonalizationConsent {
 	}
 
 	static void saveConsent(Activity activity, String adAppID, int nConsent) {
-		SharedPreferences.Editor editor = activity.getSharedPreferences("consent", 0).edit();
+		SharedPreferences.Editor editor = activity.getSharedPreferences("consent", Context.MODE_PRIVATE).edit();
 		editor.putInt("consent_" + adAppID, nConsent);
 		editor.putInt("last", nConsent);
 		editor.commit();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -21,7 +22,7 @@ public class AppRaterTest {
 
 	// the first launch is moved 3 days back
 	static void threeDaysPass(Activity act) {
-		SharedPreferences prefs = act.getSharedPreferences("apprater", 0);
+		SharedPreferences prefs = act.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		prefs.edit().putLong("date_firstlaunch", prefs.getLong("date_firstlaunch", 0) - 3 * 24 * 3600 * 1000L).commit();
 	}
 

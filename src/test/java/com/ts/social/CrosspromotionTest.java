@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.ts.Screens;
@@ -35,7 +36,7 @@ public class CrosspromotionTest {
 	public void setUp() {
 		GameServer.start();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		pref = activity.getSharedPreferences("crossad", 0);
+		pref = activity.getSharedPreferences("crossad", Context.MODE_PRIVATE);
 		Crosspromotion.htJson.clear();
 	}
 
