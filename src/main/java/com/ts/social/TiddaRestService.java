@@ -127,10 +127,10 @@ public class TiddaRestService {
 			}
 			socket.close();
 
-			String strindex = input.toString();
+			String strResponse = input.toString();
 
-			int indX = strindex.indexOf("Content-Length:");
-			String strConLen = strindex.substring(indX);
+			int indX = strResponse.indexOf("Content-Length:");
+			String strConLen = strResponse.substring(indX);
 			String strLen = "";
 			boolean bOK = true;
 			String ch;
@@ -153,18 +153,18 @@ public class TiddaRestService {
 			String strsearch = "{\"";
 			
 			// the blob starts at whichever of '[' or '{"' comes first
-			int indexA = strindex.indexOf("[");
-			int indexB = strindex.indexOf(strsearch);
+			int indexA = strResponse.indexOf("[");
+			int indexB = strResponse.indexOf(strsearch);
 			int index = indexA;
 			if  ( ((indexA > indexB) && (indexB != -1)) || ((indexA == -1) && (indexB != -1)) ) {
 				index = indexB;
 			} 
 
 			int iend = strlength+index;
-			if (iend>strindex.length()) {
-				iend = strindex.length();
+			if (iend>strResponse.length()) {
+				iend = strResponse.length();
 			}
-			String strBlob = strindex.substring (index, iend); 
+			String strBlob = strResponse.substring (index, iend); 
 
 			try {
 				jObj = new JSONObject(strBlob);

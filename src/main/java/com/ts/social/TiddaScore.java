@@ -9,7 +9,7 @@ import org.xml.sax.SAXException;
 public class TiddaScore extends TiddaService {
 
     public class score {
-        public float score = (float) 0;
+        public float score = 0.0f;
         public String player = "";
         public String city = "";
         public String country = "";
@@ -401,9 +401,7 @@ public class TiddaScore extends TiddaService {
             }
             else if (localName.equals("score")) {
 
-                String tmpStr;
-                tmpStr = parseDataSet.getsllExtractedString();
-                currentScore.score = Float.parseFloat(tmpStr);
+                currentScore.score = Float.parseFloat(parseDataSet.getsllExtractedString());
 
             }
             else if (localName.equals("player")) {

@@ -93,7 +93,7 @@ public class TiddaScore1 extends TiddaService1 {
 	}
 	
 	// Update score
-	public void updateScore (String os, String game, String name, float score,
+	public void updateScore (String devID, String game, String name, float score,
 							 String city, String country) {
 
 		// Any exception while building or sending is discarded. Status, error and result fields
@@ -114,7 +114,7 @@ public class TiddaScore1 extends TiddaService1 {
 				  "<soap:Body>" +
 				  "<updateScoreDevid xmlns=\"http://tempuri.org/\">" +
 				  "<devID xsi:type=\"xsd:string\">" +
-				   escapeXml (os) +"</devID>" +
+				   escapeXml (devID) +"</devID>" +
 				  "<player xsi:type=\"xsd:string\">" +
 				   escapeXml (name) +"</player><game xsi:type=\"xsd:string\">" +
 				   escapeXml (game) +"</game>" +
@@ -497,10 +497,9 @@ public class TiddaScore1 extends TiddaService1 {
 			 // handled above can never match them.
 			 return;
 		 } else if (localName.equals ("score")) {
-			 String str = parseDataSet.getsllExtractedString ();
 			 // An empty or non-numeric score makes parseFloat throw NumberFormatException, which
 			 // stops the parse at that element. Entries already added to listScore stay.
-			 currentScore.score = Float.parseFloat (str);
+			 currentScore.score = Float.parseFloat (parseDataSet.getsllExtractedString ());
 			 return;
 		 } else if (localName.equals ("player")) {
 			 currentScore.player = parseDataSet.getsllExtractedString ();

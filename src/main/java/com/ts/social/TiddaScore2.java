@@ -94,13 +94,13 @@ public class TiddaScore2 extends TiddaRestService {
 			JSONObject jObj= executePostRequest("/Score.svc/Rest/challages");
 			if (jObj!=null) {
 				listChallenges.clear();
-				JSONArray LS=jObj.getJSONArray("list");
-				if (LS!=null)
+				JSONArray jList=jObj.getJSONArray("list");
+				if (jList!=null)
 				{
 					JSONObject obj;
-					for (int i=0;i<LS.length();i++)
+					for (int i=0;i<jList.length();i++)
 					{
-						obj=LS.getJSONObject(i);
+						obj=jList.getJSONObject(i);
 						challenge ch=new challenge();
 						ch.Name=obj.getString("n");
 						ch.City=obj.getString("city");
@@ -345,13 +345,13 @@ public class TiddaScore2 extends TiddaRestService {
 			if (jObj!=null) {
 				rank = jObj.getString("rank");
 				
-				JSONArray jAhead=jObj.getJSONArray("list");
-				if (jAhead!=null)
+				JSONArray jList=jObj.getJSONArray("list");
+				if (jList!=null)
 				{
 					JSONObject obj;
-					for (int i=0;i<jAhead.length();i++)
+					for (int i=0;i<jList.length();i++)
 					{
-						obj=jAhead.getJSONObject(i);
+						obj=jList.getJSONObject(i);
 						if (obj!=null) {
 							currentScore = new score();
 							currentScore.score = Float.parseFloat(obj.getString("scr"));

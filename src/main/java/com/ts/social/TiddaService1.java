@@ -119,8 +119,7 @@ public class TiddaService1 {
 		 * matching beginning and ending tags has been extracted.
 		 */
 		public void characters(char ch[], int start, int length) {
-			String s = new String(ch, start, length);
-			this.parseDataSet.setsllExtractedString(s);
+			this.parseDataSet.setsllExtractedString(new String(ch, start, length));
 		}
 
 		public void endDocument() throws SAXException {
@@ -172,7 +171,7 @@ public class TiddaService1 {
 	        String data = sb.toString();
 	
 	    	int pos = 0;
-	    	int nLastCR = 0;
+	    	int nLastSpace = 0;
 	    	int nLengthData = 0;
 	    	
 	    	data = data.substring(data.indexOf("Content-Length:"));
@@ -184,12 +183,12 @@ public class TiddaService1 {
 	    		pos++;
 
 	    		if (ch.compareToIgnoreCase("\r")  == 0) {
-	    			nLengthData = Integer.parseInt(data.substring(nLastCR,pos-1));
+	    			nLengthData = Integer.parseInt(data.substring(nLastSpace,pos-1));
 	    			break;
 	    		}
 	    	
 	    		if (ch.compareTo(" ") == 0) {
-	    			nLastCR = pos;
+	    			nLastSpace = pos;
 	    		}
 	    	}
 	        
@@ -325,12 +324,12 @@ public class TiddaService1 {
 
 	// escapes text placed inside an XML element
 	private static String escapeXml(String value) {
-		return String.valueOf((Object) value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 	
 	public void getKeyValue(String key) {
 	
-		String service1 = service;
+		String savedService = service;
 		try {
 			xmldata = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
 					+ "<soap:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">"
@@ -352,13 +351,12 @@ public class TiddaService1 {
 			
 			service = "/contactservice.asmx";
 			
-			ParseHandler parseHandler = new parseHandlerKeyValue();
-			getData(parseHandler, "keyValue");
+			getData(new parseHandlerKeyValue(), "keyValue");
 			
 		} catch (Exception ex) {
 		}
 		
-		service = service1;
+		service = savedService;
 
 	}
 	}

@@ -1,6 +1,7 @@
 package com.ts.social;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -292,8 +293,7 @@ public class TiddaUser1 extends TiddaRestService{
         					currentScore.player  = jsonPlayerResult.getString("name");
         					currentScore.city  = jsonPlayerResult.getString("city");
         					currentScore.country  = jsonPlayerResult.getString("cont");
-        					String strScore  = jsonPlayerResult.getString("scr");
-        					currentScore.score = (long)Long.parseLong(strScore);
+        					currentScore.score = Long.parseLong(jsonPlayerResult.getString("scr"));
         					listScore.add(currentScore);
         				}
     				}
@@ -352,7 +352,7 @@ public class TiddaUser1 extends TiddaRestService{
     
     public void getCrossAds(Activity theActivity, String strCode, String strStamp, int iOrientation)
     {
-    	SharedPreferences crossad = theActivity.getSharedPreferences("crossad", 0);
+    	SharedPreferences crossad = theActivity.getSharedPreferences("crossad", Context.MODE_PRIVATE);
 		SharedPreferences.Editor crossadEditor = crossad.edit();
 		
     	try {
@@ -395,15 +395,15 @@ public class TiddaUser1 extends TiddaRestService{
     					
     					try 
     					{
-    						crossAdItem crossadPlayer = new crossAdItem();
-    						JSONObject jsonPlayerResult = new JSONObject(strJSON);
-    						String strUrl = jsonPlayerResult.getString("url");
-    						crossadPlayer.image = jsonPlayerResult.getString("image");
-    						crossadPlayer.url = strUrl;
-    						crossadPlayer.id = jsonPlayerResult.getString("id");
-    						crossadPlayer.index = iCount;
-    						crossadPlayer.bVisited = false;
-    						htJson.put(strUrl, crossadPlayer);
+    						crossAdItem savedAd = new crossAdItem();
+    						JSONObject jsonAd = new JSONObject(strJSON);
+    						String strUrl = jsonAd.getString("url");
+    						savedAd.image = jsonAd.getString("image");
+    						savedAd.url = strUrl;
+    						savedAd.id = jsonAd.getString("id");
+    						savedAd.index = iCount;
+    						savedAd.bVisited = false;
+    						htJson.put(strUrl, savedAd);
     					}			
     					catch (Exception e) 
     					{
@@ -416,8 +416,8 @@ public class TiddaUser1 extends TiddaRestService{
     				
     				for (int i=0; i < jsonArray.length(); i++)
     				{
-    					JSONObject jsonPlayerResult = jsonArray.getJSONObject(i);
-    					crossAdItem item = htJson.get(jsonPlayerResult.getString("url"));
+    					JSONObject jsonAd = jsonArray.getJSONObject(i);
+    					crossAdItem item = htJson.get(jsonAd.getString("url"));
     					if (item != null)
     					{
     						item.bVisited = true;
@@ -436,7 +436,7 @@ public class TiddaUser1 extends TiddaRestService{
     					
     					if (iCurrent < jsonArray.length())
     					{
-		    				JSONObject jsonPlayerResult = jsonArray.getJSONObject(iCurrent);
+		    				JSONObject jsonAd = jsonArray.getJSONObject(iCurrent);
 		    				
 		    				Object[] objArr = null;
 		    				objArr = htJson.keySet().toArray();
@@ -452,22 +452,21 @@ public class TiddaUser1 extends TiddaRestService{
 							}
 		    				if (adItem != null && adItem.bVisited == false)
 		    				{
-		    					adItem.image = jsonPlayerResult.getString("image");
-		    					adItem.url  = jsonPlayerResult.getString("url");
-		    					adItem.id = jsonPlayerResult.getString("id");
+		    					adItem.image = jsonAd.getString("image");
+		    					adItem.url  = jsonAd.getString("url");
+		    					adItem.id = jsonAd.getString("id");
 		    					adItem.bVisited = true;
 		    					
 		    					int iIndex = adItem.index;
 		    					String strFile = "crossad"+iIndex+ ".png";
 		    					String strJSON = "crossadjson"+iIndex;
-		    					String stJson = "crossadjson"+iIndex;
-		    					String oldJson = crossad.getString(stJson, "");
+		    					String oldJson = crossad.getString(strJSON, "");
 		    					
 		    					try {
 		    						TiddaUtility.SaveImageFromWeb(adItem.image, strFilePath + strFile);
 									Crosspromotion.htJson.put(strJSON, oldJson);
-									Log.d("Tidda ADS crossadjson "+iIndex, jsonPlayerResult.toString());
-									crossadEditor.putString("crossadjson"+iIndex, jsonPlayerResult.toString());
+									Log.d("Tidda ADS crossadjson "+iIndex, jsonAd.toString());
+									crossadEditor.putString("crossadjson"+iIndex, jsonAd.toString());
 								} catch (Exception e) {
 									
 								}

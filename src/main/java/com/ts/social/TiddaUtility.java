@@ -206,11 +206,11 @@ public class TiddaUtility {
         	Log.d("Tidda", "Error: external storage is read only.");
         }
 
-        File externalFilesDir = theActivity.getFilesDir();
-        String extDir = externalFilesDir.getAbsoluteFile().toString();
-        Log.d("Tidda", extDir);
+        File filesDir = theActivity.getFilesDir();
+        String strDir = filesDir.getAbsoluteFile().toString();
+        Log.d("Tidda", strDir);
         
-        return extDir;
+        return strDir;
 	}
 	
 	public static String Encrypt(String strPlainText, String strN, String strE)
