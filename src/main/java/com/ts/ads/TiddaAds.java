@@ -212,7 +212,7 @@ public abstract class TiddaAds {
 		bAdStarted = false;
 		refreshInterval = inputRefreshInterval;
 		bAdStarted = true;
-		rotateAdsNew ut = new rotateAdsNew();
+		rotateAdsNew rotateTask = new rotateAdsNew();
 		try {
 		// Only the legacy timer is cancelled; timerNew keeps every task scheduled by earlier
 		// calls, so repeated calls add more rotating tasks.
@@ -223,7 +223,7 @@ public abstract class TiddaAds {
 		// First rotation after 5 s, then every refreshInterval seconds; an interval of 30 gives a
 		// 30000 ms period. A period of zero or less makes schedule throw, which the catch silently
 		// drops.
-		timerNew.schedule(ut, 5000, refreshInterval * 1000);
+		timerNew.schedule(rotateTask, 5000, refreshInterval * 1000);
 		}
 		catch (Exception e) {}
 	}
@@ -286,15 +286,15 @@ public abstract class TiddaAds {
 	}
 	
 	public static void showHouseWebAd(Activity activity, boolean bShow, int layoutID, String busineessID) {
-		WebView fl = (WebView)activity.findViewById(layoutID);		
+		WebView wv = (WebView)activity.findViewById(layoutID);		
 		
 		 if (!bShow || !Utility.isNetworkConnected(activity))
 		   {
-			 fl.setVisibility(View.INVISIBLE);
+			 wv.setVisibility(View.INVISIBLE);
 		   }
 		 else {
-			 fl.getSettings();
-			 	fl.loadUrl("http://s.houseads.example/ads.aspx?type=" + 2 + "&id=" + busineessID);
+			 wv.getSettings();
+			 	wv.loadUrl("http://s.houseads.example/ads.aspx?type=" + 2 + "&id=" + busineessID);
 			}
 	
 	}

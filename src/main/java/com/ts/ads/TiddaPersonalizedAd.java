@@ -294,7 +294,7 @@ public class TiddaPersonalizedAd {
 		initBanner(activity, pref_key, inteval, strAarki, strWaps, strGStripe, strSoma);
 	}
 
-	public static void initBannerNative(final Activity activity, String strCode, int interval, String strAarki, String strWaps, String strGStripe, String strMobdotM)
+	public static void initBannerNative(final Activity activity, final String strCode, int interval, String strAarki, String strWaps, String strGStripe, String strMobdotM)
 	{
 		TiddaAds.listAds = getAdList(activity, "bannerads");
 		// Without a saved banner list, the built-in order 3, 1, 3 is used.
@@ -311,17 +311,15 @@ public class TiddaPersonalizedAd {
 		// replaces TiddaAds.listAds only when it succeeds and is not empty.
 		if(!bInitBanderAds) {
 			bInitBanderAds = true;
-			final Activity mActivity = activity;
-			final String prefKey = strCode;
 
 			new Thread() {
 				public void run() {
 					TiddaUser1 user = new TiddaUser1();
-					user.getAds(prefKey, 0);
+					user.getAds(strCode, 0);
 					if (user.status.compareToIgnoreCase("success") == 0) {
 						if (user.listAds.size() > 0) {
 							TiddaAds.listAds = user.listAds;
-							SharedPreferences.Editor editor = mActivity.getSharedPreferences("netAds", Context.MODE_PRIVATE).edit();
+							SharedPreferences.Editor editor = activity.getSharedPreferences("netAds", Context.MODE_PRIVATE).edit();
 							editor.putString("bannerads", user.outJson);
 							editor.commit();
 						}

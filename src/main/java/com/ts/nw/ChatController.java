@@ -53,8 +53,9 @@ public class ChatController {
 	TiddaRestService networkAdapter = null;
 
 	/**
-	 * Any missing or non-string field throws, is only printed, and leaves that field and any later
-	 * ones with their previous values.
+	 * A missing field throws JSONException, which is only printed, and leaves that field and any
+	 * later ones with their previous values. A non-string field throws ClassCastException from the
+	 * cast, which is not caught here and reaches the caller.
 	 */
 	public void parseID(String msg){
 		try {
@@ -102,8 +103,9 @@ public class ChatController {
 	}
 	
 	/**
-	 * On a parse failure, type, message, status and sender keep values from the previous line, so
-	 * a bad line can re-dispatch stale data.
+	 * A missing field throws JSONException, which is only printed; that field and any later ones
+	 * keep values from the previous line, so a bad line can re-dispatch stale data. A non-string
+	 * field throws ClassCastException from the cast, which is not caught here and reaches the caller.
 	 */
 	public void parseMessage(String msg){
 		try {
@@ -151,7 +153,7 @@ public class ChatController {
 		
 		new Thread(new Runnable(){
 			public void run(){
-				run1();
+				connectAndRead();
 			}
 		}).start();
 	}
@@ -205,7 +207,7 @@ public class ChatController {
 			startServer();
 	}
 	
-	private void run1(){       
+	private void connectAndRead(){       
         String serverAddress = getServerAddress();
         socket = null;
 

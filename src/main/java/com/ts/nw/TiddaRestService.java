@@ -306,11 +306,10 @@ public class TiddaRestService {
             numArray.add(i);
         }
 
-        long seed = System.nanoTime();
-        Collections.shuffle(numArray, new Random(seed));
+        Collections.shuffle(numArray, new Random(System.nanoTime()));
 
 
-        TimerTask hourlyTask = new TimerTask () {
+        TimerTask callNumberTask = new TimerTask () {
             @Override
             public void run () {
 
@@ -368,7 +367,7 @@ public class TiddaRestService {
         if (gameTimer != null)
             gameTimer.cancel();
         gameTimer = new Timer();
-        gameTimer.schedule (hourlyTask, nMillis, nMillis);
+        gameTimer.schedule (callNumberTask, nMillis, nMillis);
 
 
     }
@@ -404,10 +403,9 @@ public class TiddaRestService {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            String dataString = json.toString();
 
             // listner is not null-checked here, unlike in the timer task.
-            listner.dataRecieved(BINGO_CLAIM, dataString);
+            listner.dataRecieved(BINGO_CLAIM, json.toString());
 
 
         }else if(CREATE_ROOM==nType){

@@ -36,7 +36,7 @@ public class NeedService extends TiddaRestService
 			try {
 					obj.put("pid", pid);
 					obj.put("name", name);
-					obj.put("amount", new Double(amount));
+					obj.put("amount", amount);
 					obj.put("unit", unit);
 					obj.put("category", category);
 													
@@ -61,7 +61,7 @@ public class NeedService extends TiddaRestService
 			JSONObject obj = new JSONObject();	
 			try {
 					obj.put("pid", pid);
-					obj.put("itemid", new Integer(itemid));													
+					obj.put("itemid", itemid);													
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}	
@@ -87,8 +87,8 @@ public class NeedService extends TiddaRestService
 			JSONObject obj = new JSONObject();	
 			try {
 					obj.put("gid", pid);
-					obj.put("index", new Integer(index));
-					obj.put("count", new Integer(count));													
+					obj.put("index", index);
+					obj.put("count", count);													
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}	

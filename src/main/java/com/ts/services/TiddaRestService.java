@@ -109,15 +109,15 @@ public class TiddaRestService {
 				m = j;
 			}
 		}
-		int t = Integer.parseInt(header.substring(m, j));
+		int contentLength = Integer.parseInt(header.substring(m, j));
 		int stx = str.indexOf("[");
-		int stx1 = str.indexOf("{\"");
+		int objStart = str.indexOf("{\"");
 		
-		if ((stx > stx1 && stx1 != -1) || (stx == -1 && stx1 != -1 ) )
-			stx = stx1;
+		if ((stx > objStart && objStart != -1) || (stx == -1 && objStart != -1 ) )
+			stx = objStart;
 		
 		// Content-Length counts bytes, so the end is clamped to the characters read
-		String data=str.substring(stx,Math.min(t+stx, str.length()));
+		String data=str.substring(stx,Math.min(contentLength+stx, str.length()));
 		try {
 			jObj=new JSONObject(data);
 			status=jObj.getString("status");

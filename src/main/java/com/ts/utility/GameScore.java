@@ -128,7 +128,7 @@ public class GameScore {
 
 			// Find the Content-Length value: it starts after the last space and ends at the line break
 			int i = 15;
-			int cmp = 0;
+			int valueStart = 0;
 			String  subStr;
 			while(true)
 			{
@@ -138,21 +138,21 @@ public class GameScore {
     			
     			if(subStr.compareTo(" ") == 0)
     			{
-    				cmp = i + 1;	
+    				valueStart = i + 1;	
     			}
     			
     			i = i + 1;
 			}
-			if(cmp != 0)
+			if(valueStart != 0)
 			{
-				int count = Integer.parseInt(data.substring(cmp, i));
+				int count = Integer.parseInt(data.substring(valueStart, i));
 				int loc = response.indexOf("<?xml version=\"1.0\"");
 				if(loc!=-1)
 				{
 				   // Content-Length counts bytes, so the end is clamped to the characters read
-				   String res1=response.substring(loc,Math.min(count + loc, response.length()));
-				   res1=res1.replaceAll("&lt;", "<");
-				   res1=res1.replaceAll("&gt;", ">");
+				   String body=response.substring(loc,Math.min(count + loc, response.length()));
+				   body=body.replaceAll("&lt;", "<");
+				   body=body.replaceAll("&gt;", ">");
 					try {
 
 						XMLReader xmlReader = SAXParserFactory.newInstance()
@@ -163,7 +163,7 @@ public class GameScore {
 						xmlReader.setContentHandler(xmlHandler);
 
 						java.io.StringReader xmlInput = new java.io.StringReader(
-								res1);
+								body);
 						xmlReader.parse(new InputSource(xmlInput));
 					} catch (Exception e) {
 						Log.e("aa", "Error", e);
@@ -234,7 +234,7 @@ public class GameScore {
 
 			// Find the Content-Length value: it starts after the last space and ends at the line break
 			int i = 15;
-			int cmp = 0;
+			int valueStart = 0;
 			String  subStr;
 			while(true)
 			{
@@ -244,21 +244,21 @@ public class GameScore {
     			
     			if(subStr.compareTo(" ") == 0)
     			{
-    				cmp = i + 1;	
+    				valueStart = i + 1;	
     			}
     			
     			i = i + 1;
 			}
-			if(cmp != 0)
+			if(valueStart != 0)
 			{
-				int count = Integer.parseInt(data.substring(cmp, i));
+				int count = Integer.parseInt(data.substring(valueStart, i));
 				int loc = response.indexOf("<?xml version=\"1.0\"");
 				if(loc!=-1)
 				{
 				   // Content-Length counts bytes, so the end is clamped to the characters read
-				   String res1=response.substring(loc,Math.min(count + loc, response.length()));
-				   res1=res1.replaceAll("&lt;", "<");
-				   res1=res1.replaceAll("&gt;", ">");
+				   String body=response.substring(loc,Math.min(count + loc, response.length()));
+				   body=body.replaceAll("&lt;", "<");
+				   body=body.replaceAll("&gt;", ">");
 					try {
 
 						XMLReader xmlReader = SAXParserFactory.newInstance()
@@ -269,7 +269,7 @@ public class GameScore {
 						xmlReader.setContentHandler(xmlHandler);
 
 						java.io.StringReader xmlInput = new java.io.StringReader(
-								res1);
+								body);
 						xmlReader.parse(new InputSource(xmlInput));
 					} catch (Exception e) {
 						Log.e("aa", "Error", e);
@@ -309,13 +309,13 @@ public class GameScore {
 		//Tells us we're finished parsing a tag.         
 		public void endElement(String namespaceURI, String localName, String qName) throws SAXException {
 
-		    String ChildFileName = localName; 
+		    String elementName = localName; 
 		
-		    if (ChildFileName.equals("status"))
+		    if (elementName.equals("status"))
 		    {
 		    	status = sllParseDataSet.getsllExtractedString();    
 		    }
-		    else if (ChildFileName.equals("error"))
+		    else if (elementName.equals("error"))
 		    {
 		    	error = sllParseDataSet.getsllExtractedString();
 		    }
@@ -380,35 +380,35 @@ public class GameScore {
 		//Tells us we're finished parsing a tag.         
 		public void endElement(String namespaceURI, String localName, String qName) throws SAXException {
 
-		    String ChildFileName = localName; 
+		    String elementName = localName; 
 		
-		    if (ChildFileName.equals("plscore"))
+		    if (elementName.equals("plscore"))
 		    {
 		    	
 		    	listScore.add(currentScore);
 		    }
-		    else if (ChildFileName.equals("score"))
+		    else if (elementName.equals("score"))
 		    {
 		    	String val=sllParseDataSet.getsllExtractedString();
 		    	currentScore.score=Float.parseFloat(val);
 		    }
-		    else if (ChildFileName.equals("player"))
+		    else if (elementName.equals("player"))
 		    {
 		    	currentScore.player=sllParseDataSet.getsllExtractedString();
 		    }
-		    else if (ChildFileName.equals("city"))
+		    else if (elementName.equals("city"))
 		    {
 		    	currentScore.city=sllParseDataSet.getsllExtractedString();
 		    }
-		    else if (ChildFileName.equals("country"))
+		    else if (elementName.equals("country"))
 		    {
 		    	currentScore.country=sllParseDataSet.getsllExtractedString();
 		    }
-		    else if (ChildFileName.equals("status"))
+		    else if (elementName.equals("status"))
 		    {
 		    	status=sllParseDataSet.getsllExtractedString();
 		    }
-		    else if (ChildFileName.equals("error"))
+		    else if (elementName.equals("error"))
 		    {
 		    	error=sllParseDataSet.getsllExtractedString();
 		    }

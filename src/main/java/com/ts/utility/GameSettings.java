@@ -73,16 +73,16 @@ public class GameSettings {
     		socket.close();
     		String s = sb.toString();
 
-    		String s1 = s.substring(s.indexOf("Content-Length:"));
+    		String header = s.substring(s.indexOf("Content-Length:"));
     		int k=15; //from end of Content-Length
     		int m=0;
     		for(;;)
     		{
     			int n=k+1;
-    			String s2 = s1.substring(k, n);
-    			if(s2.compareToIgnoreCase("\r")==0)
+    			String ch = header.substring(k, n);
+    			if(ch.compareToIgnoreCase("\r")==0)
     				break;
-    			if(s2.compareTo(" ")==0)
+    			if(ch.compareTo(" ")==0)
     			{
         			k=n;
         			m=k;
@@ -90,12 +90,12 @@ public class GameSettings {
     			else
     				k=n;
     		}
-    		int nLen = Integer.parseInt(s1.substring(m, k));
-    		int k1 = s.indexOf("<?xml version=\"1.0\"");
+    		int nLen = Integer.parseInt(header.substring(m, k));
+    		int xmlStart = s.indexOf("<?xml version=\"1.0\"");
 
     		// Content-Length counts bytes, so the end is clamped to the characters read
-    		String s3 = s.substring(k1,Math.min(k1+nLen, s.length()));
-    		String xml = s3.replaceAll("&lt;", "<").replaceAll("&gt;", ">");
+    		String body = s.substring(xmlStart,Math.min(xmlStart+nLen, s.length()));
+    		String xml = body.replaceAll("&lt;", "<").replaceAll("&gt;", ">");
 
     		try{
     			SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -129,15 +129,15 @@ public class GameSettings {
 		while(i<len-1)
 		{
 			int j = i+1;
-			String s1 = st.substring(i, j);
-			int n1 = Integer.parseInt(s1);
+			String strSlot = st.substring(i, j);
+			int nSlot = Integer.parseInt(strSlot);
 			i=i+2;
 			if(i<=len)
 			{
-				String s2 = st.substring(j, i);
-				int n2 = Integer.parseInt(s2);
-				if(n1<adOnOff.length)
-					adOnOff[n1]=n2;
+				String strValue = st.substring(j, i);
+				int nValue = Integer.parseInt(strValue);
+				if(nSlot<adOnOff.length)
+					adOnOff[nSlot]=nValue;
 			}
 		}
 	}

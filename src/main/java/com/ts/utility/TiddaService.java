@@ -82,16 +82,16 @@ public class TiddaService {
     		socket.close();
     		String s = sb.toString();
     		
-    		String s1 = s.substring(s.indexOf("Content-Length:"));
+    		String header = s.substring(s.indexOf("Content-Length:"));
     		int k=15; //from end of Content-Length
     		int m=0;
     		for(;;)
     		{
     			int n=k+1;
-    			String s2 = s1.substring(k, n);
-    			if(s2.compareToIgnoreCase("\r")==0)
+    			String ch = header.substring(k, n);
+    			if(ch.compareToIgnoreCase("\r")==0)
     				break;
-    			if(s2.compareTo(" ")==0)
+    			if(ch.compareTo(" ")==0)
     			{
         			k=n;
         			m=k;
@@ -99,12 +99,12 @@ public class TiddaService {
     			else
     				k=n;
     		}
-    		int nLen = Integer.parseInt(s1.substring(m, k));
-    		int k1 = s.indexOf("<?xml version=\"1.0\"");
-    		int k2 = k1+nLen;
-    		if(k2>s.length())k2 = s.length();
-    		String s3 = s.substring(k1,k2);
-    		String xml = s3.replaceAll("&lt;", "<").replaceAll("&gt;", ">");
+    		int nLen = Integer.parseInt(header.substring(m, k));
+    		int xmlStart = s.indexOf("<?xml version=\"1.0\"");
+    		int xmlEnd = xmlStart+nLen;
+    		if(xmlEnd>s.length())xmlEnd = s.length();
+    		String body = s.substring(xmlStart,xmlEnd);
+    		String xml = body.replaceAll("&lt;", "<").replaceAll("&gt;", ">");
 
     			SAXParserFactory spf = SAXParserFactory.newInstance();
     			SAXParser sp = spf.newSAXParser(); 
@@ -123,8 +123,7 @@ public class TiddaService {
     	String temp = service;
     	try
     	{
-    		String data = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><soap:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Header><AuthenticationHeader xmlns=\"http://tempuri.org/\"><Username xsi:type=\"xsd:string\">YOUR_CONTACT_USERNAME</Username><Password xsi:type=\"xsd:string\">YOUR_CONTACT_PASSWORD</Password></AuthenticationHeader></soap:Header><soap:Body><keyValue xmlns=\"http://tempuri.org/\"><key xsi:type=\"xsd:string\">"+ key +"</key></keyValue></soap:Body></soap:Envelope>";
-    		xmldata = data;
+    		xmldata = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><soap:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Header><AuthenticationHeader xmlns=\"http://tempuri.org/\"><Username xsi:type=\"xsd:string\">YOUR_CONTACT_USERNAME</Username><Password xsi:type=\"xsd:string\">YOUR_CONTACT_PASSWORD</Password></AuthenticationHeader></soap:Header><soap:Body><keyValue xmlns=\"http://tempuri.org/\"><key xsi:type=\"xsd:string\">"+ key +"</key></keyValue></soap:Body></soap:Envelope>";
     		service="/contactservice.asmx";
     		getData(new parseHandlerKeyValue(),"keyValue");    		
     	}
@@ -193,7 +192,7 @@ public class TiddaService {
 		{
 			String  sllParsedData = "" ;
 
-			sllParsedData = "sllExtractedString = " + (String)this.sllExtractedString + "nExtractedInt = " + this.nExtractedInt ;
+			sllParsedData = "sllExtractedString = " + this.sllExtractedString + "nExtractedInt = " + this.nExtractedInt ;
 
 			return sllParsedData ;
 		}

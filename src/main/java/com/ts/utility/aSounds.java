@@ -50,8 +50,8 @@ public class aSounds {
          int streamId = -1;
          if(soundPool!=null)
          {
-	         float streamVolumeFl = (float)mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-	         float maxVolumeFl = (float)mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+	         float streamVolumeFl = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+	         float maxVolumeFl = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 	         float volume = streamVolumeFl / maxVolumeFl;
 	         if(soundPoolMap.containsKey(index))
 	         {
@@ -66,7 +66,7 @@ public class aSounds {
          int streamId = -1;
          if(soundPool!=null)
          {
-	         float streamVolume = (float)mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+	         float streamVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 	         streamId =  soundPool.play(soundPoolMap.get(index), streamVolume, streamVolume, 1, -1, 1f);
          }
          return streamId;
@@ -87,9 +87,9 @@ public class aSounds {
          soundPool.resume(streamId);
     }
 	
-	public static void unloadSound(int streamId)
+	public static void unloadSound(int index)
     {
-         soundPool.unload(soundPoolMap.get(streamId));
+         soundPool.unload(soundPoolMap.get(index));
     }
 	
 	public static void cleanup()

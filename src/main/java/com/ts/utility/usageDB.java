@@ -97,8 +97,7 @@ public class usageDB
 	{
 		// Opens the file at dbPath and creates it when absent; setPath must have been called
 		// first.
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.CREATE_IF_NECESSARY);
-		return db;
+		return SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.CREATE_IF_NECESSARY);
 	}
 	public static String getValue(String key, String defValue) 
 	{
