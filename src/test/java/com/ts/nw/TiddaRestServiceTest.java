@@ -79,8 +79,13 @@ public class TiddaRestServiceTest {
 		a.connectServer();
 		b.connectServer();
 		assertTrue(until(() -> Collections.frequency(got, "a status true") == 2 && Collections.frequency(got, "b status true") == 2, 5000));
-		b.writeData("again");
-		assertTrue(until(() -> got.contains("a got again"), 5000));
+		// the relay may register a's new link after a sees it open: b writes until a gets it
+		assertTrue(until(() -> {
+			b.writeData("again");
+			synchronized (got) {
+				return got.stream().anyMatch(s -> s.startsWith("a got again"));
+			}
+		}, 5000));
 		a.disconnect();
 		b.disconnect();
 	}
