@@ -221,6 +221,7 @@ public class TiddaRestService {
                 bConnectionShutDown = true;
 
                 if (sock != null) {
+                    bConnected = false;
                     try {
                         if (sock.isConnected()) {
                             sock.shutdownInput();
@@ -232,7 +233,6 @@ public class TiddaRestService {
                     }
 
                     sock = null;
-                    bConnected = false;
                 }
 
             }
